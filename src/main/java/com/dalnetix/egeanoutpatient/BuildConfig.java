@@ -1,0 +1,5 @@
+package com.dalnetix.egeanoutpatient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

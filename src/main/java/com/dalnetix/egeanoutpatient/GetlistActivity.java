@@ -1,0 +1,315 @@
+package com.dalnetix.egeanoutpatient;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalnetix.egeanoutpatient.adapter.GetlistAdapter;
+import com.dalnetix.egeanoutpatient.dal.IntegralDao;
+import com.dalnetix.egeanoutpatient.dal.IntegralDaoFactory;
+import com.dalnetix.egeanoutpatient.tool.HttpUtils;
+import com.dalnetix.egeanoutpatient.util.LoadingDialog;
+import com.dalnetix.egeanoutpatient.util.MNetUtils;
+import com.dalnetix.egeanoutpatient.util.SharedPre;
+import com.dalnetix.egeanoutpatient.util.ShowProgressDialog;
+import com.dalnetix.egeanoutpatient.util.ToastUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the records fetched with category "3", one page of pageSize rows per request, loading
+ * further pages when the list is pulled up from the end.
+ */
+public class GetlistActivity  extends BaseActivity implements View.OnClickListener{
+
+	private ListView gListView;
+	private GetlistAdapter gAdapter;
+	private List<Map<String, Object>> data;
+	private PullToRefreshListView ptrListView;
+	/**
+	 * firstIndex is the zero-based page index sent to the server; page is the total page count
+	 * taken from recordCount.
+	 */
+	private int firstIndex=0,pageSize=20,recordCount=0,page=0;
+	private IntegralDao integralDao;
+	private String accguid;
+	private LoadingDialog loadingDialog;
+	/**
+	 * Set only once a first page with rows has arrived, so onResume reloads only after the list
+	 * has been built at least once.
+	 */
+	private boolean isFlag=false;//列表是否已初始化
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_getlist);
+		integralDao=IntegralDaoFactory.newInstance();
+		titleView();
+		
+		accguid=SharedPre.get(this, SharedPre.user_guId);
+		data=new ArrayList<Map<String,Object>>();
+		loadingDialog=ShowProgressDialog.showWaitDialog(GetlistActivity.this, getResources().getString(R.string.wit));
+			
+		if(MNetUtils.isConnected(this)){
+			getData(1);
+		}else{
+			Message msg=new Message();
+			msg.obj="网络出现异常，请检查网络！";
+			msg.what=1;
+			handler.sendMessage(msg);
+		}
+	
+	}
+	private void titleView(){
+		ImageView backImg=(ImageView)findViewById(R.id.backImg);
+		backImg.setOnClickListener(this);
+		TextView englishTxt=(TextView)findViewById(R.id.englishTxt);
+		TextView titleTxt=(TextView)findViewById(R.id.tileTxt);
+		
+		englishTxt.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+				
+			}
+		});
+		englishTxt.setText(R.string.com_titel);
+     	titleTxt.setText("领取记录");
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(isFlag){
+			// A new list is made here, while an adapter built earlier still holds the old one;
+			// initListView has to run again to show the reloaded rows.
+			data=new ArrayList<Map<String,Object>>();
+			firstIndex=0;
+			if(MNetUtils.isConnected(this)){
+				getData(1);
+			}else{
+				Message msg=new Message();
+				msg.obj="网络出现异常，请检查网络！";
+				msg.what=1;
+				handler.sendMessage(msg);
+			}
+		}
+	}
+	/**
+	 * 初始化数据
+	 */
+	private void initListView(){
+		// Runs again on every message carrying "1", including after each page load, so the adapter
+		// and listeners are rebuilt each time over the whole list.
+		isFlag=true;
+		ptrListView=(PullToRefreshListView)findViewById(R.id.listview);
+		ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		//设置刷新模式，可选值：PULL_FROM_START  BOTH  DISABLED(禁用)  PULL_FROM_END 
+		gListView=ptrListView.getRefreshableView();
+		gListView.setSelector(R.color.color_00000000);
+		gAdapter=new GetlistAdapter(GetlistActivity.this, data);
+		gListView.setAdapter(gAdapter);
+		
+		ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				 String label = DateUtils.formatDateTime(getApplicationContext(),  
+						 System.currentTimeMillis(),  DateUtils.FORMAT_SHOW_TIME |  
+				         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL); 
+				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				// Ask for the next page only while it is below the page count; with 45 records and
+				// 20 per page, page is 3, so indexes 0 to 2 are fetched.
+				firstIndex++;
+				if (firstIndex < page){
+					getData(2);
+				} else {
+					// Nothing more to fetch, but the pull indicator still has to be closed.
+					remove();
+					ToastUtil.showToast(GetlistActivity.this, "已加载完成",Toast.LENGTH_SHORT);
+				}
+			}
+		});
+			
+			gListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					System.out.println("position="+position);
+					// The position is reduced by one because the pull-to-refresh list counts its
+					// header row, so data index 0 sits at position 1.
+					int index=position-1;
+					String isgive=""+data.get(index).get("isGive");
+					// Only rows whose mark field is "0" open the detail screen; any other value
+					// ignores the tap.
+					if(isgive.equals("0")){
+						Intent intnet=new Intent(GetlistActivity.this,GetInfoActivity.class);
+						intnet.putExtra("sn",""+data.get(index).get("sn"));
+						intnet.putExtra("name",""+data.get(index).get("name"));
+						startActivity(intnet);
+					}
+					
+				}
+		});
+	}
+	
+	/**
+	 * 获取领取记录
+	 * @param type 1为首次加载，大于1为上拉加载
+	 */
+	private void getData(int type){
+		// Blank strings go in for the two unused filters, and firstIndex is sent as the page
+		// index.
+		integralDao.Find_Point_ForDoctor(accguid, "", "", firstIndex, pageSize, "3", new HttpUtils.CallBack() {
+			
+			@Override
+			public void onRequestComplete(String result) {
+				Message msg=new Message();
+				String err="未查询到领取记录！";
+				// A null, empty or "-1" result leaves msg.what at 0, so the handler skips it and
+				// only closes the loading dialog.
+				if(result!=null&&result.length()>0){
+					if(!result.equals("-1")){
+						try {
+							
+							// what is set before parsing, so a JSONException still posts the
+							// default error text and the user sees a toast.
+							msg.what=1;
+							JSONArray jsonAs=new JSONArray(result);
+							JSONObject objects=jsonAs.getJSONObject(0);
+							String code=objects.getString("resultCode");
+							switch (code) {
+							case "0":
+								recordCount=objects.getInt("recordCount");
+								// Ceiling division: 41 records at 20 per page gives 2, plus 1 for
+								// the remainder, so 3 pages.
+								page=recordCount/pageSize;
+								if(recordCount%pageSize>0){
+									page++;
+								}
+								// dt_view is stored as a JSON string inside the object, so it is
+								// parsed a second time.
+								JSONArray json_=new JSONArray(objects.getString("dt_view"));
+								if(json_!=null&&json_.length()>0){
+									// "1" is not an error; it tells the handler that rows were
+									// added and the list should be shown.
+									err="1";
+									for(int i=0;i<json_.length();i++){
+										JSONObject json=json_.getJSONObject(i);
+										Map<String, Object> map=new HashMap<String, Object>();
+										map.put("sn", json.getString("sn"));
+										map.put("name", json.getString("CUSTOMER_NAME"));
+										map.put("jfdata", json.getString("point_value"));
+										map.put("reason", json.getString("apply_desc"));
+										// The ISO "T" between date and time becomes a space for
+										// display.
+										map.put("datetime", json.getString("creation_date").replace("T", " "));
+										map.put("consumption", json.getString("amount"));
+										map.put("isGive", json.getString("mark"));
+										data.add(map);
+									}
+								}else{
+									err="未查询到领取记录！";
+								}
+								break;
+							case "9000":
+								err="服务器繁忙，请稍后操作！";
+								break;
+							default:
+								err="未查询到领取记录！";
+								break;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}						
+					}
+				}				
+				msg.obj=err;
+				handler.sendMessage(msg);
+			}
+		});
+		
+		// Pull-up loads close the refresh indicator after a fixed second, whether or not the
+		// request has finished.
+		if(type>1){
+			ptrListView.postDelayed(new Runnable(){
+
+				@Override
+				public void run() {
+					ptrListView.onRefreshComplete();
+					
+				}},1000);
+		}
+		
+	}
+	
+	/**
+	 * Every reply comes through this handler on the main thread, since the request callback may
+	 * run on another thread.
+	 */
+	private Handler handler =new Handler(){
+
+		@Override
+		public void handleMessage(Message msg) {
+			
+			// The wait dialog is shown only in onCreate, but it is dismissed on every reply, which
+			// is harmless after the first one.
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
+			
+			switch(msg.what){
+			case 1:
+				String err=msg.obj.toString();
+				if(err.equals("1")){
+					initListView();//初始化数据
+				}else{
+					ToastUtil.showToast(GetlistActivity.this, err,Toast.LENGTH_SHORT);
+				}
+				
+				break;
+			}
+		}
+		
+	};
+	
+	/**
+	 * The indicator is closed after a delay because closing it inside onRefresh itself may not
+	 * take effect.
+	 */
+	private void remove(){
+		ptrListView.postDelayed(new Runnable(){
+
+			@Override
+			public void run() {
+				ptrListView.onRefreshComplete();
+			}},1000);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.backImg:
+			finish();
+			break;
+		}
+	}
+	
+}
