@@ -11,9 +11,16 @@ import android.widget.Toast;
 
 import com.dalnetix.egeanoutpatient.dal.IntegralDao;
 import com.dalnetix.egeanoutpatient.dal.IntegralDaoFactory;
+import com.dalnetix.egeanoutpatient.tool.HttpUtils;
 import com.dalnetix.egeanoutpatient.util.LoadingDialog;
+import com.dalnetix.egeanoutpatient.util.MNetUtils;
 import com.dalnetix.egeanoutpatient.util.SharedPre;
+import com.dalnetix.egeanoutpatient.util.ShowProgressDialog;
 import com.dalnetix.egeanoutpatient.util.ToastUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 购买积分
@@ -129,6 +136,47 @@ public class BuyCreditsActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * 购买积分：医生本人既是购买方也是接收方
+	 */
 	private void save() {
+		if (!MNetUtils.isConnected(BuyCreditsActivity.this)) {
+			ToastUtil.showToast(BuyCreditsActivity.this, "网络出现异常，请检查网络！", 0);
+			return;
+		}
+		loadingDialog = ShowProgressDialog.showWaitDialog(BuyCreditsActivity.this, getResources().getString(R.string.wits));
+		integralDao.Add_Point_ForDoctor(accguid, accguid, mNumber + "", "购买积分", new HttpUtils.CallBack() {
+			@Override
+			public void onRequestComplete(String result) {
+				Message msg = new Message();
+				msg.what = 1;
+				String datas = "购买积分失败！";
+				if (result != null && result.length() > 0 && !result.equals("-1")) {
+					try {
+						JSONObject object = new JSONArray(result).getJSONObject(0);
+						switch (object.getString("resultCode")) {
+						case "0":
+							datas = "1";
+							break;
+						case "3031":
+							datas = "购买积分失败，请确认医生账号！";
+							break;
+						case "9806":
+							datas = "购买积分失败，尚未支付！";
+							break;
+						case "9000":
+							datas = "服务器繁忙，请稍后操作！";
+							break;
+						default:
+							break;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				msg.obj = datas;
+				handler.sendMessage(msg);
+			}
+		});
 	}
 }

@@ -175,9 +175,10 @@ public class ChatAdapter extends android.widget.BaseAdapter {
 			chatHolder.timeTxt.setVisibility(View.VISIBLE);
 		}
 		chatHolder.timeTxt.setText(DateUtil.getChatTime(entity.getTime()));
-		// Clears status, text and bubble background left from a recycled row before it is reused.
+		// Resets status, text and bubble background left from a recycled row and shows this row's text.
 		chatHolder.staustImage.setVisibility(View.GONE);
 		chatHolder.messageTxt.setText("");
+		chatHolder.messageTxt.setText(entity.getMessage());
 		chatHolder.messageTxt.setBackgroundDrawable(null);
 		chatHolder.messageTxt.setBackgroundResource(0);
 		chatHolder.messageTxt.setGravity(Gravity.TOP);

@@ -48,7 +48,7 @@ public class PopupwinUtil {
 
 		popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAtLocation(((Activity) context).findViewById(R.id.all), Gravity.CENTER,0,0);
+		popupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.all), Gravity.CENTER,0,0);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.update();
 	}

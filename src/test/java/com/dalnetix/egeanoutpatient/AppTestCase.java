@@ -1,0 +1,76 @@
+package com.dalnetix.egeanoutpatient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalnetix.egeanoutpatient.tool.Common;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import webservice.WebServiceStub;
+
+/**
+ * Runs each test against a fresh web-service stand-in on 127.0.0.1, with tool.Common pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected WebServiceStub server;
+
+	@Before
+	public void startServer() {
+		server = WebServiceStub.start();
+		pointAt(server);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Points every address of tool.Common at the stand-in. */
+	public static void pointAt(WebServiceStub server) {
+		String host = server.baseUrl();
+		Common.webService = host + "WEBAPI/API.asmx/";
+		Common.ImgService = host + "WEB/Admin/Web/Activity/Images/";
+		Common.DiagnosisImgService = host + "WEB/Web/AskImages/";
+		Common.PhotoService = host + "WEB/Web/DataFiles/Users/";
+		Common.HealthRecords = host + "WEB/Web/HealthRecords.aspx";
+		Common.updownService = host + "WEBAPI/";
+	}
+
+	/** Runs the main looper until the condition holds; the web calls answer on their own threads. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts the activity that the given one asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+}
