@@ -137,8 +137,8 @@ public class AutoUpdate {
 				check_is_update = false;
 				sendMsg(3);
 			}
-			mHandler.sendEmptyMessage(112);
 		}
+		mHandler.sendEmptyMessage(112);
 	}
 
 	public AutoUpdate(Context context, String result) {

@@ -146,6 +146,7 @@ public class DiagnosisListActivity extends FragmentActivity implements
 	 */
 	private void getDatas() {
 		data = new ArrayList<TreatNotes>();
+		firstIndex = 0;
 		loadingDialog = ShowProgressDialog.showWaitDialog(this,
 				getResources().getString(R.string.wit));
 		beginTime = "2017-01-01 00:00:00";

@@ -111,11 +111,9 @@ public class PatientInfoActivity extends BaseActivity implements View.OnClickLis
 			Calendar oldDate = Calendar.getInstance();
 			nowDate.setTime(new Date());
 			oldDate.set(year, moth, day);
-			// 从出生时间到指定时间的毫秒数
-			long timeNow = nowDate.getTimeInMillis();
-			long timeOld = oldDate.getTimeInMillis();
-			// 一天的毫秒数
-			int sui = (int) ((timeNow - timeOld) / (1000 * 60 * 60 * 24) / 365);
+			// 周岁：年份之差，今年的生日还没到再减一
+			oldDate.set(Calendar.YEAR, nowDate.get(Calendar.YEAR));
+			int sui = nowDate.get(Calendar.YEAR) - year - (oldDate.after(nowDate) ? 1 : 0);
 			// Under one year no age is shown, only the sex text, which is empty for values other
 			// than "F" or "M".
 			if (sui > 0) {

@@ -107,9 +107,9 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		if (isFlag) {
-			// A fresh list is used for the reload, but firstIndex is not reset, so the request
-			// uses the current page index.
+			// A fresh list is used for the reload, from the first page.
 			data = new ArrayList<Map<String, Object>>();
+			firstIndex = 0;
 			if (MNetUtils.isConnected(TotalCreditsActivity.this)) {
 				getData(1);
 			} else {

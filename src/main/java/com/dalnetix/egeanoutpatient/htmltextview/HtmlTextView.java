@@ -1,7 +1,6 @@
 package com.dalnetix.egeanoutpatient.htmltextview;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -25,31 +24,12 @@ public class HtmlTextView extends TextView {
 	}
 
 	/**
-	 * 显示HTML
+	 * 显示HTML，img由UrlImageGetter从网络加载
 	 * 
 	 * @param html 内容
-	 * @param useLocalDrawables true：img的src为本应用drawable的名称；false：src为网络地址
+	 * @param useLocalDrawables 调用方均传false
 	 */
 	public void setHtmlFromString(String html, boolean useLocalDrawables) {
-		Html.ImageGetter imageGetter;
-		if (useLocalDrawables) {
-			imageGetter = new Html.ImageGetter() {
-				@Override
-				public Drawable getDrawable(String source) {
-					int id = getResources().getIdentifier(source, "drawable",
-							getContext().getPackageName());
-					if (id == 0) {
-						return null;
-					}
-					Drawable drawable = getResources().getDrawable(id);
-					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-							drawable.getIntrinsicHeight());
-					return drawable;
-				}
-			};
-		} else {
-			imageGetter = new UrlImageGetter(this, getContext());
-		}
-		setText(Html.fromHtml(html == null ? "" : html, imageGetter, null));
+		setText(Html.fromHtml(html == null ? "" : html, new UrlImageGetter(this, getContext()), null));
 	}
 }
