@@ -69,6 +69,17 @@ public class AccountJobsTest extends AppTestCase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait dialog
 	}
 
+	/** The check's wait dialog closes when the web service does not answer. */
+	@Test
+	public void aboutClosesWaitDialogWithoutReply() {
+		server.stop();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		click(about, R.id.okBtn);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof LoadingDialog);
+		waitUntil(() -> !wait.isShowing());
+	}
+
 	@Test
 	public void signInSavesAccountLogsIntoChatFetchesProfileAndOpensMain() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -316,10 +327,6 @@ public class AccountJobsTest extends AppTestCase {
 
 	private static String text(Object view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static void click(Activity a, int id) {

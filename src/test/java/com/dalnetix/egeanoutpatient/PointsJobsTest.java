@@ -301,9 +301,9 @@ public class PointsJobsTest extends AppTestCase {
 		ListView lv = listOf(pick);
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals(20, rows(lv));
-		pull(pick);
+		pullUp(pick, R.id.listview);
 		waitUntil(() -> rows(lv) == 25);
-		pull(pick);
+		pullUp(pick, R.id.listview);
 		assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
 		assertEquals(25, rows(lv));
 
@@ -311,7 +311,7 @@ public class PointsJobsTest extends AppTestCase {
 		ActivityController<TotalCreditsActivity> c = Robolectric.buildActivity(TotalCreditsActivity.class).setup();
 		ListView credits = listOf(c.get());
 		waitUntil(() -> credits.getAdapter() != null);
-		pull(c.get());
+		pullUp(c.get(), R.id.listview);
 		assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		Adapter old = credits.getAdapter();
@@ -362,15 +362,6 @@ public class PointsJobsTest extends AppTestCase {
 				new Intent().putExtra("patient", p));
 	}
 
-	/** A pull-up, as the list's release does: there is no public way to call the listener. */
-	@SuppressWarnings("unchecked")
-	private static void pull(Activity a) throws Exception {
-		PullToRefreshListView ptr = a.findViewById(R.id.listview);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(ptr)).onRefresh(ptr);
-	}
-
 	private static ListView listOf(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
 	}
@@ -378,10 +369,6 @@ public class PointsJobsTest extends AppTestCase {
 	private static Adapter rowsOf(ListView lv) {
 		Adapter a = lv.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : rowsOf(lv).getCount();
 	}
 
 	private static View row(ListView lv, int i) {
@@ -399,14 +386,6 @@ public class PointsJobsTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no row with " + value);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
 	}
 
 	private static int bitmapWidth(ImageView img) {
