@@ -1,5 +1,6 @@
 package com.dalnetix.egeanoutpatient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -74,12 +76,16 @@ public abstract class AppTestCase {
 	}
 
 	/** Starts the activity that the given one asked for, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		return open(from, expected).get();
+	}
+
+	/** As next, with the controller to take the screen through its life. */
+	public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started", intent != null);
-		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup();
 	}
 
 	public static String text(Activity a, int id) {

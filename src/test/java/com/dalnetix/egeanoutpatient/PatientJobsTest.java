@@ -29,7 +29,6 @@ import com.dalnetix.egeanoutpatient.chat.OutpatientHelper;
 import com.dalnetix.egeanoutpatient.db.DemoDBManager;
 import com.dalnetix.egeanoutpatient.tool.Common;
 import com.dalnetix.egeanoutpatient.util.SharedPre;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.dalnetix.egeanoutpatient.adapter.TotalCreditsAdapter;
 import com.dalnetix.egeanoutpatient.bean.PatientBean;
 import com.dalnetix.egeanoutpatient.util.SharedPre;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -337,12 +334,6 @@ public class PointsJobsTest extends AppTestCase {
 		IntegralActivity home = Robolectric.buildActivity(IntegralActivity.class).setup().get();
 		home.findViewById(button).performClick();
 		return home;
-	}
-
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** The user comes back to the screen: it reloads and rebuilds its list. */
