@@ -94,7 +94,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("123456", pref(SharedPre.user_pwd));
 		assertEquals("1001", pref(SharedPre.user_orgId));
 		assertEquals("D-" + GUID, EMClient.getInstance().getCurrentUser());
-		waitUntil(() -> pref(SharedPre.user_name) != null);
+		waitUntil(() -> pref(SharedPre.user_photo) != null); // written last
 		assertEquals("王明", pref(SharedPre.user_name));
 		assertEquals("内科", pref(SharedPre.user_division));
 		assertEquals("face_doctor.png", pref(SharedPre.user_photo));
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AppTestCase {
 		SharedPre.save(app, SharedPre.user_pwd, "123456");
 		SharedPre.save(app, SharedPre.user_orgId, "1001");
 		OutpatientHelper.getInstance().getUserProfileManager().asyncGetCurrentUserInfo();
-		waitUntil(() -> pref(SharedPre.user_name) != null);
+		waitUntil(() -> pref(SharedPre.user_photo) != null); // written last
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.userinfoBtn);
 		UserInfoActivity info = next(main, UserInfoActivity.class);
