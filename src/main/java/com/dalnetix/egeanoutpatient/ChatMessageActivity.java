@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalnetix.egeanoutpatient.adapter.ChatAdapter;
 import com.dalnetix.egeanoutpatient.bean.MessageBean;
@@ -45,32 +43,13 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("userId");
 		name = intent.getStringExtra("name");
-		titleView();
+		titleView(name);
 		mListView = (ListView) findViewById(R.id.listview);
 		mContentTxt = (EditText) findViewById(R.id.content);
 		mSendBtn = (Button) findViewById(R.id.sendBtn);
 		mSendBtn.setOnClickListener(this);
 		chatAdapter = new ChatAdapter(this, messageList, null, null, null, timeList, userId);
 		mListView.setAdapter(chatAdapter);
-	}
-
-	/**
-	 * 页面头部
-	 */
-	private void titleView() {
-		ImageView backImg = (ImageView) findViewById(R.id.backImg);
-		backImg.setOnClickListener(this);
-		TextView englishTxt = (TextView) findViewById(R.id.englishTxt);
-		TextView titleTxt = (TextView) findViewById(R.id.tileTxt);
-		englishTxt.setText(R.string.com_titel);
-		titleTxt.setText(name);
-		englishTxt.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 	}
 
 	/**
@@ -114,9 +93,6 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.backImg:
-			finish();
-			break;
 		case R.id.sendBtn:
 			if (mContentTxt.getText().length() == 0) {
 				ToastUtil.showToast(ChatMessageActivity.this, "请输入消息内容！", 0);

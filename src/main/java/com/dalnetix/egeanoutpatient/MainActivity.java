@@ -3,8 +3,6 @@ package com.dalnetix.egeanoutpatient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 /**
  * 首页：登录后进入，打开患者、活动、积分、排名、我的信息
@@ -18,13 +16,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		interfaces = this;
-		ImageView backImg = (ImageView) findViewById(R.id.backImg);
-		backImg.setOnClickListener(this);
-		TextView englishTxt = (TextView) findViewById(R.id.englishTxt);
-		TextView titleTxt = (TextView) findViewById(R.id.tileTxt);
-		englishTxt.setText(R.string.com_titel);
-		titleTxt.setText("首页");
-		englishTxt.setOnClickListener(this);
+		titleView("首页");
 		findViewById(R.id.patientBtn).setOnClickListener(this);
 		findViewById(R.id.activitiesBtn).setOnClickListener(this);
 		findViewById(R.id.integralBtn).setOnClickListener(this);
@@ -51,7 +43,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(new Intent(this, UserInfoActivity.class));
 			break;
 		default:
-			finish();
 			break;
 		}
 	}

@@ -175,9 +175,8 @@ public class ChatAdapter extends android.widget.BaseAdapter {
 			chatHolder.timeTxt.setVisibility(View.VISIBLE);
 		}
 		chatHolder.timeTxt.setText(DateUtil.getChatTime(entity.getTime()));
-		// Resets status, text and bubble background left from a recycled row and shows this row's text.
+		// Shows this row's text and resets status and bubble background left from a recycled row.
 		chatHolder.staustImage.setVisibility(View.GONE);
-		chatHolder.messageTxt.setText("");
 		chatHolder.messageTxt.setText(entity.getMessage());
 		chatHolder.messageTxt.setBackgroundDrawable(null);
 		chatHolder.messageTxt.setBackgroundResource(0);
