@@ -96,12 +96,20 @@ public abstract class AppTestCase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Data rows of a list, without the pull-to-refresh header and footer; 0 before the first load. */
+	/** The list inside a pull-to-refresh view. */
+	public static ListView listView(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** A list's own adapter, without the pull-to-refresh header and footer. */
+	public static ListAdapter rowsOf(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Data rows of a list; 0 before the first load. */
 	public static int rows(ListView lv) {
-		ListAdapter adapter = lv.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
+		ListAdapter adapter = rowsOf(lv);
 		return adapter == null ? 0 : adapter.getCount();
 	}
 

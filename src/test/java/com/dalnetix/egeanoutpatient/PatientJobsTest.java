@@ -29,7 +29,6 @@ import com.dalnetix.egeanoutpatient.chat.OutpatientHelper;
 import com.dalnetix.egeanoutpatient.db.DemoDBManager;
 import com.dalnetix.egeanoutpatient.tool.Common;
 import com.dalnetix.egeanoutpatient.util.SharedPre;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -342,10 +341,6 @@ public class PatientJobsTest extends AppTestCase {
 
 	private static int years(String birthday) {
 		return Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears();
-	}
-
-	private static ListView listView(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
 	/** Shows the row at the position and taps it. */

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.dalnetix.egeanoutpatient.adapter.TotalCreditsAdapter;
 import com.dalnetix.egeanoutpatient.bean.PatientBean;
 import com.dalnetix.egeanoutpatient.util.SharedPre;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +88,7 @@ public class PointsJobsTest extends AppTestCase {
 	@Test
 	public void grantingARequestMarksItGiven() {
 		ActivityController<GetlistActivity> c = open(home(R.id.getlistBtn), GetlistActivity.class);
-		ListView lv = listOf(c.get());
+		ListView lv = listView(c.get(), R.id.listview);
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals(4, rows(lv));
 		assertEquals("刘洋", cell(lv, 0, R.id.name));
@@ -119,7 +117,7 @@ public class PointsJobsTest extends AppTestCase {
 	@Test
 	public void givingPointsToAPickedPatient() {
 		ActivityController<GivelistActivity> c = open(home(R.id.givelistBtn), GivelistActivity.class);
-		ListView lv = listOf(c.get());
+		ListView lv = listView(c.get(), R.id.listview);
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals(2, rows(lv));
 		assertEquals("按时服药", cell(lv, 0, R.id.reason));
@@ -129,7 +127,7 @@ public class PointsJobsTest extends AppTestCase {
 		give.findViewById(R.id.select).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(give).getNextStartedActivityForResult();
 		SelectPatientActivity pick = Robolectric.buildActivity(SelectPatientActivity.class, asked.intent).setup().get();
-		ListView patients = listOf(pick);
+		ListView patients = listView(pick, R.id.listview);
 		waitUntil(() -> patients.getAdapter() != null);
 		patients.performItemClick(null, 1, 1);
 		assertTrue(pick.isFinishing());
@@ -157,7 +155,7 @@ public class PointsJobsTest extends AppTestCase {
 	public void clinicPointsRulesAndUnpaidPurchase() {
 		ActivityController<TotalCreditsActivity> c = open(home(R.id.giventegralBtn), TotalCreditsActivity.class);
 		TotalCreditsActivity total = c.get();
-		ListView lv = listOf(total);
+		ListView lv = listView(total, R.id.listview);
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals("3000", text(total, R.id.totalcredits));
 		assertEquals(4, rows(lv));
@@ -183,7 +181,7 @@ public class PointsJobsTest extends AppTestCase {
 	public void paidPurchaseRaisesBalance() {
 		server.setPurchasesPaid(true);
 		ActivityController<TotalCreditsActivity> c = open(home(R.id.giventegralBtn), TotalCreditsActivity.class);
-		ListView lv = listOf(c.get());
+		ListView lv = listView(c.get(), R.id.listview);
 		waitUntil(() -> lv.getAdapter() != null);
 		c.get().findViewById(R.id.addgiveBtn).performClick();
 		BuyCreditsActivity buy = next(c.get(), BuyCreditsActivity.class);
@@ -295,7 +293,7 @@ public class PointsJobsTest extends AppTestCase {
 	@Test
 	public void pagingLoadsNextPagesThenStops() throws Exception {
 		SelectPatientActivity pick = Robolectric.buildActivity(SelectPatientActivity.class).setup().get();
-		ListView lv = listOf(pick);
+		ListView lv = listView(pick, R.id.listview);
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals(20, rows(lv));
 		pullUp(pick, R.id.listview);
@@ -306,7 +304,7 @@ public class PointsJobsTest extends AppTestCase {
 
 		// Clinic points: after the last page, coming back reloads from the first page.
 		ActivityController<TotalCreditsActivity> c = Robolectric.buildActivity(TotalCreditsActivity.class).setup();
-		ListView credits = listOf(c.get());
+		ListView credits = listView(c.get(), R.id.listview);
 		waitUntil(() -> credits.getAdapter() != null);
 		pullUp(c.get(), R.id.listview);
 		assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
@@ -351,15 +349,6 @@ public class PointsJobsTest extends AppTestCase {
 		p.setpName(name);
 		shadowOf(give).receiveResult(shadowOf(give).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("patient", p));
-	}
-
-	private static ListView listOf(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	private static Adapter rowsOf(ListView lv) {
-		Adapter a = lv.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	private static View row(ListView lv, int i) {
