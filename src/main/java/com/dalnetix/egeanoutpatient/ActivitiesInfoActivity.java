@@ -56,8 +56,8 @@ public class ActivitiesInfoActivity extends BaseActivity implements View.OnClick
 		Display display = getWindowManager().getDefaultDisplay();
         width = display.getWidth();
 		
-		// The dialog opens before the network check, but with no network no request is sent, so
-		// nothing dismisses it.
+		// The dialog opens before the network check; with no network the offline message sent
+		// below dismisses it through the handler.
 		loadingDialog = ShowProgressDialog.showWaitDialog(ActivitiesInfoActivity.this, "加载中");
 		activitiesDao = ActivitiesDaoFactory.newInstance();
 		// The id comes from the "sn" extra set by the list screen, and getData sends it unchanged.
@@ -72,6 +72,11 @@ public class ActivitiesInfoActivity extends BaseActivity implements View.OnClick
 		
 		if (MNetUtils.isConnected(ActivitiesInfoActivity.this)) {
 			getData();
+		} else {
+			Message msg = new Message();
+			msg.obj = "网络出现异常，请检查网络！";
+			msg.what = 1;
+			handler.sendMessage(msg);
 		}
 	}
 	/**

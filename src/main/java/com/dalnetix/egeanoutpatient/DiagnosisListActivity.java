@@ -88,13 +88,14 @@ public class DiagnosisListActivity extends FragmentActivity implements
 		monthDateView.setTextView(tv_date);
 		monthDateView.setDaysHasThingList(list);
 
-		// Picking a date clears the loaded notes and reloads. getDatas also replaces the list with
-		// a new one.
+		// Picking a date clears the loaded notes, tells the list, and reloads. getDatas also
+		// replaces the list with a new one.
 		monthDateView.setDateClick(new MonthDateView.DateClick() {
 			@Override
 			public void onClickOnDate() {
 				if (!data.isEmpty()) {
 					data.clear();
+					adapter.notifyDataSetChanged();
 				}
 				getDatas();
 			}
@@ -225,11 +226,12 @@ public class DiagnosisListActivity extends FragmentActivity implements
 					@Override
 					public void onRequestComplete(String result) {
 						Message msg = new Message();
+						msg.what = 1;
 						String str = "未查询到问诊记录！";
+						ArrayList<TreatNotes> rows = new ArrayList<TreatNotes>();
 						if (result != null && result.length() > 0
 								&& !result.equals("-1")) {
 							try {
-								msg.what = 1;
 								JSONArray jsonArray = new JSONArray(result);
 								JSONObject object = jsonArray.getJSONObject(0);
 								String resultCode = object
@@ -255,7 +257,7 @@ public class DiagnosisListActivity extends FragmentActivity implements
 											// Turns an ISO "T" separator into a space for display.
 											treatNotes.setData(object2.getString("update_date").replace("T", " "));
 											treatNotes.setSn(object2.getString("sn"));
-											data.add(treatNotes);
+											rows.add(treatNotes);
 										}
 									}else {
 										str = "未查询到问诊记录！";
@@ -274,6 +276,10 @@ public class DiagnosisListActivity extends FragmentActivity implements
 							}
 						}
 						msg.obj = str;
+						// The rows go to the list on the UI thread, in the handler.
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("rows", rows);
+						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}
 				});
@@ -289,7 +295,8 @@ public class DiagnosisListActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Only what 1 is handled. "1" rebuilds the list, and any other text is toasted.
+	 * Only what 1 is handled. "1" adds the page's rows and builds the list for the first page, and
+	 * any other text is toasted.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -300,8 +307,17 @@ public class DiagnosisListActivity extends FragmentActivity implements
 			case 1:
 				String data = msg.obj.toString();
 				if (data.equals("1")) {
-					initListView();
+					DiagnosisListActivity.this.data.addAll((List<TreatNotes>) msg.getData().getSerializable("rows"));
+					if (firstIndex > 0) {
+						adapter.notifyDataSetChanged();
+					} else {
+						initListView();
+					}
 				} else {
+					// A failed pull-up page is asked for again on the next pull.
+					if (firstIndex > 0) {
+						firstIndex--;
+					}
 					ToastUtil.showToast(DiagnosisListActivity.this, data, 0);
 				}
 				break;

@@ -126,8 +126,7 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 	 * 初始化积分记录
 	 */
 	private void initListView(){
-		// Runs again on every message carrying "1", including after each page load, so the adapter
-		// and listeners are rebuilt each time over the whole list.
+		// Runs for the first page of each load; a pull-up page only tells the adapter.
 		isFlag=true;
 		ptrListView=(PullToRefreshListView)findViewById(R.id.listview);
 		ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -182,16 +181,15 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onRequestComplete(String result) {
+				// A null, empty or "-1" result, or a JSONException, posts the default error text, so
+				// the user sees a toast.
 				Message msg=new Message();
+				msg.what=1;
 				String err="未查询到赠送记录！";
-				// A null, empty or "-1" result leaves msg.what at 0, so the handler skips it and
-				// only closes the loading dialog.
+				ArrayList<Map<String,Object>> rows=new ArrayList<Map<String,Object>>();
 				if(result!=null&&result.length()>0){
 					if(!result.equals("-1")){
 						try {
-							// what is set before parsing, so a JSONException still posts the
-							// default error text and the user sees a toast.
-							msg.what=1;
 							JSONArray jsonAs=new JSONArray(result);
 							JSONObject objects=jsonAs.getJSONObject(0);
 							String code=objects.getString("resultCode");
@@ -221,7 +219,7 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 										// receiving list uses apply_desc.
 										map.put("reason", json.getString("comments"));
 										map.put("datetime", json.getString("creation_date").replace("T", " "));
-										data.add(map);
+										rows.add(map);
 									}
 								}else{
 									err="未查询到赠送记录！";
@@ -240,6 +238,10 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 					}
 				}				
 				msg.obj=err;
+				// The rows go to the list on the UI thread, in the handler.
+				Bundle bundle=new Bundle();
+				bundle.putSerializable("rows", rows);
+				msg.setData(bundle);
 				handler.sendMessage(msg);
 								
 			}
@@ -273,8 +275,17 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 			case 1:
 				String err=msg.obj.toString();
 				if(err.equals("1")){
-					initListView();//初始化积分记录
+					data.addAll((List<Map<String,Object>>) msg.getData().getSerializable("rows"));
+					if(firstIndex>0){
+						gAdapter.notifyDataSetChanged();
+					}else{
+						initListView();//初始化积分记录
+					}
 				}else{
+					// A failed pull-up page is asked for again on the next pull.
+					if(firstIndex>0){
+						firstIndex--;
+					}
 					ToastUtil.showToast(GivelistActivity.this, err,Toast.LENGTH_SHORT);
 				}
 				

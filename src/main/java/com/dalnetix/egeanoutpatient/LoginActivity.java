@@ -282,6 +282,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void logins() {
 		if (!EaseCommonUtils.isNetWorkConnected(this)) {
 			Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
+			if (!isError) {
+				intView();
+			}
 			return;
 		}else{
 			/** 聊天服务器连接 **/
@@ -321,6 +327,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			 public void run() {
 			 if(loadingDialog != null) {
 			 loadingDialog.dismiss();
+			 }
+			 if (!isError) {
+			 intView();
 			 }
 			 Toast.makeText(getApplicationContext(), "登录失败，请重新登录！", Toast.LENGTH_SHORT)
 			 .show();

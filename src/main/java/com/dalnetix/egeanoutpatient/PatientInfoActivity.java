@@ -93,14 +93,14 @@ public class PatientInfoActivity extends BaseActivity implements View.OnClickLis
 			info = "男";
 		}
 
-		// A birthday like "1980-05-03T00:00:00" becomes "1980/05/03 00:00:00" here and at line 98,
-		// giving year 1980, month 5, day 3.
-		String birthday = patientBean.getpBirthday().replace("T", " ");
+		// A birthday like "1980-05-03T00:00:00" becomes "1980/05/03 00:00:00" below, giving
+		// year 1980, month 5, day 3.
+		String birthday = patientBean.getpBirthday();
 
 		System.out.println("birthday=" + birthday);
 		if (birthday != null && !birthday.equals("")
 				&& !birthday.equals("null")) {
-			birthday = birthday.replace("-", "/");
+			birthday = birthday.replace("T", " ").replace("-", "/");
 			String[] birth = birthday.split(" ")[0].split("/");
 			int year = Integer.parseInt(birth[0]);
 			// Calendar months are zero-based, so May (5) is stored as 4.

@@ -219,10 +219,18 @@ public class PatientListActivity extends BaseActivity implements
 			case 1:
 				String datas = msg.obj.toString();
 				if (datas.equals("1")) {
-					// Runs after each successful page load and sets a new adapter over the
-					// accumulated data list.
-					initListView();
+					data.addAll((List<PatientBean>) msg.getData().getSerializable("rows"));
+					// The first page builds the list; a pull-up page only tells the adapter.
+					if (firstIndex > 0) {
+						pAdapter.notifyDataSetChanged();
+					} else {
+						initListView();
+					}
 				} else {
+					// A failed pull-up page is asked for again on the next pull.
+					if (firstIndex > 0) {
+						firstIndex--;
+					}
 					ToastUtil.showToast(PatientListActivity.this, datas,
 							Toast.LENGTH_SHORT);
 				}
@@ -254,16 +262,16 @@ public class PatientListActivity extends BaseActivity implements
 
 					@Override
 					public void onRequestComplete(String result) {
-						// msg.what stays 0 unless parsing reaches the line setting it to 1, so an
-						// empty, "-1" or failed response only closes the dialog.
+						// An empty, "-1" or failed response posts the default text.
 						Message msg = new Message();
+						msg.what = 1;
 						String str = "未查询到患者！";
+						ArrayList<PatientBean> rows = new ArrayList<PatientBean>();
 
 						if (result != null && result.length() > 0
 								&& !result.equals("-1")) {
 
 							try {
-								msg.what = 1;
 								JSONArray jsonArray = new JSONArray(result);
 								JSONObject jsonObject = jsonArray
 										.getJSONObject(0);
@@ -349,9 +357,9 @@ public class PatientListActivity extends BaseActivity implements
 											patientBean
 													.setPicBitmap(bitmapByte);
 
-											// Rows are appended, so each page adds to the rows
-											// already loaded.
-											data.add(patientBean);
+											// Rows are kept for the handler, which appends them
+											// to the rows already loaded, on the UI thread.
+											rows.add(patientBean);
 
 										}
 									} else {
@@ -371,6 +379,9 @@ public class PatientListActivity extends BaseActivity implements
 							}
 						}
 						msg.obj = str;
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("rows", rows);
+						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}
 				});

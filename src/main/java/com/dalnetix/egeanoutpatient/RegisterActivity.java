@@ -108,8 +108,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					Toast.LENGTH_SHORT);
 		} else {
 			mPhone = mPhonetxt.getText().toString();
-			// Only lengths 1 to 10 are rejected; the empty case was handled above, so any input of
-			// 11 or more characters passes this check.
+			// Only lengths 1 to 10 are rejected; the empty case was handled above, and the field
+			// holds at most 11 characters.
 			if (mPhone.length() > 0 && mPhone.length() < 11) {
 				ToastUtil.showToast(RegisterActivity.this, "请输入正确的手机号码，长度为11位！",
 						Toast.LENGTH_SHORT);

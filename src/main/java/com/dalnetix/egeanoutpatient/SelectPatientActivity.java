@@ -142,8 +142,8 @@ public class SelectPatientActivity extends BaseActivity implements
 								label);
 
 						// The index is advanced before checking, so with page = 3 the pulls
-						// request indexes 1 and 2, and the third pull stops. The index is not
-						// rolled back if a request fails.
+						// request indexes 1 and 2, and the third pull stops. The handler steps
+						// it back if a request fails.
 						firstIndex++;
 
 						if (firstIndex < page) {
@@ -183,11 +183,12 @@ public class SelectPatientActivity extends BaseActivity implements
 					@Override
 					public void onRequestComplete(String result) {
 						Message msg = new Message();
+						msg.what = 1;
 						String str = "未查询到患者！";
+						ArrayList<PatientBean> rows = new ArrayList<PatientBean>();
 						if (result != null && result.length() > 0
 								&& !result.equals("-1")) {
 							try {
-								msg.what = 1;
 								JSONArray jsonArray = new JSONArray(result);
 								JSONObject jsonObject = jsonArray.getJSONObject(0);
 								String resultCode = jsonObject.getString("resultCode");
@@ -256,9 +257,9 @@ public class SelectPatientActivity extends BaseActivity implements
 												bitmapByte = baos.toByteArray();
 											}
 											patientBean.setPicBitmap(bitmapByte);
-											// Rows are added to the shared list off the UI thread,
-											// before the handler tells the adapter anything.
-											data.add(patientBean);
+											// Rows are kept for the handler, which adds them to
+											// the list on the UI thread.
+											rows.add(patientBean);
 										}
 									} else {
 										str = "未查询到患者！";
@@ -277,6 +278,9 @@ public class SelectPatientActivity extends BaseActivity implements
 							}
 						}
 						msg.obj = str;
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("rows", rows);
+						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}
 				});
@@ -335,10 +339,18 @@ public class SelectPatientActivity extends BaseActivity implements
 			case 1:
 				String str = msg.obj.toString();
 				if (str.equals("1")) {
-					// This rebuilds the view, adapter and listeners on every successful page,
-					// including pull-up pages, so the full data list is bound again each time.
-					initListView();
+					data.addAll((List<PatientBean>) msg.getData().getSerializable("rows"));
+					// The first page builds the list; a pull-up page only tells the adapter.
+					if (firstIndex > 0) {
+						pAdapter.notifyDataSetChanged();
+					} else {
+						initListView();
+					}
 				} else {
+					// A failed pull-up page is asked for again on the next pull.
+					if (firstIndex > 0) {
+						firstIndex--;
+					}
 					ToastUtil.showToast(SelectPatientActivity.this, str,
 							Toast.LENGTH_SHORT);
 				}

@@ -159,16 +159,17 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 
 	/** 数据源 */
 	private void getData(int type) {
-		// Results are appended to data; the list adapter is recreated on each success with the
-		// same list.
+		// Results are appended to data in the handler; the list adapter is made for the first page
+		// and told of the later ones.
 		integralDao.FindPointForOrg(orgId, "", "", firstIndex, pageSize, new HttpUtils.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 				Message msg = new Message();
+				msg.what = 1;
 				String str = "未查询到积分记录！";
+				ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				if (result != null && result.length() > 0 && !result.equals("-1")) {
 					try {
-						msg.what = 1;
 						JSONArray jsonArrays = new JSONArray(result);
 						JSONObject jsonObject = jsonArrays.getJSONObject(0);
 						String resultCode = jsonObject.getString("resultCode");
@@ -194,7 +195,7 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 									// space-separated one for display.
 									map.put("datetime", jsonObjects.getString("creation_date").replace("T", " "));
 									map.put("type", jsonObjects.getString("point_type"));
-									data.add(map);
+									rows.add(map);
 								}
 							} else {
 								str = "未查询到积分记录！";
@@ -212,6 +213,9 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				msg.obj = str;
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("rows", rows);
+				msg.setData(bundle);
 				handler.sendMessage(msg);
 			}
 		});
@@ -250,11 +254,20 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 			case 1:
 				data = msg.obj.toString();
 				if (data.equals("1")) {
-					initListView();
+					TotalCreditsActivity.this.data.addAll((List<Map<String, Object>>) msg.getData().getSerializable("rows"));
+					if (firstIndex > 0) {
+						gAdapter.notifyDataSetChanged();
+					} else {
+						initListView();
+					}
 					// Total points are updated only on success, so a failed load keeps the
 					// previous or initial "0" text.
 					mTotalcreditsTxt.setText(mTotalcredits + "");
 				} else {
+					// A failed pull-up page is asked for again on the next pull.
+					if (firstIndex > 0) {
+						firstIndex--;
+					}
 					ToastUtil.showToast(TotalCreditsActivity.this, data, Toast.LENGTH_SHORT);
 				}
 				break;

@@ -1,11 +1,13 @@
 package com.dalnetix.egeanoutpatient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -120,5 +123,32 @@ public abstract class AppTestCase {
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		listener.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(ptr)).onRefresh(ptr);
+	}
+
+	/**
+	 * A pull-up whose request fails shows the failed text; the next pull asks for that page again,
+	 * and its rows reach the list's own adapter on the UI thread, not before.
+	 */
+	public void nextPageAfterAFailedOne(Activity a, int id, String failed, int rowsAfter) throws Exception {
+		ListView lv = listView(a, id);
+		ListAdapter first = rowsOf(lv);
+		int before = rows(lv);
+		Common.webService = server.baseUrl() + "down/";
+		ShadowToast.reset();
+		pullUp(a, id);
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		pointAt(server);
+		pullUp(a, id);
+		Field field = a.getClass().getDeclaredField("handler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(a);
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessages(1)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		assertEquals(before, rows(lv));
+		waitUntil(() -> rows(lv) == rowsAfter);
+		assertSame(first, rowsOf(lv));
 	}
 }

@@ -11,8 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,17 +205,32 @@ public class PatientJobsTest extends AppTestCase {
 		assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, rows(lv));
 		// a tapped day reloads the list from its first page
-		View cal = list.findViewById(R.id.monthDateView);
 		Object before = lv.getAdapter();
 		int toasts = ShadowToast.shownToastCount();
-		float x = cal.getWidth() * 3.5f / 7, y = cal.getHeight() * 3.5f / 7;
-		cal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		cal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		tapDay(list);
 		waitUntil(() -> lv.getAdapter() != before || ShadowToast.shownToastCount() > toasts);
 		assertEquals(4, rows(lv));
 	}
 
+	/** 21 consultations: a failed second page is asked for again; a failed day's reload leaves a list the view knows is empty. */
 	@Test
+	public void consultationPagesAndDaysAfterAFailedRequest() throws Exception {
+		DiagnosisListActivity list = consultations(4);
+		ListView lv = listView(list, R.id.lv_treatNotes);
+		assertEquals(20, rows(lv));
+		nextPageAfterAFailedOne(list, R.id.lv_treatNotes, "未查询到问诊记录！", 21);
+
+		Common.webService = server.baseUrl() + "down/";
+		ShadowToast.reset();
+		tapDay(list);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(0, rows(lv));
+		// the list view was told, so it neither draws nor scrolls to rows that are gone
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void consultationShownAndAnswered() throws Exception {
 		DiagnosisListActivity list = consultations(1);
 		tap(listView(list, R.id.lv_treatNotes), 1);
@@ -218,6 +240,15 @@ public class PatientJobsTest extends AppTestCase {
 		assertEquals("男", text(d, R.id.sex));
 		assertEquals(String.valueOf(years("1952-02-02")), text(d, R.id.birthday));
 		assertEquals(1000, ((BitmapDrawable) ((ImageView) d.findViewById(R.id.diagImg)).getDrawable()).getBitmap().getWidth());
+		// the record's picture is drawn whole, at the text's width, from its top left corner
+		TextView record = d.findViewById(R.id.diagnosisInfo);
+		Drawable picture = ((Spanned) record.getText()).getSpans(0, record.length(), ImageSpan.class)[0].getDrawable();
+		waitUntil(() -> picture.getBounds().width() > 0);
+		Bitmap drawn = Bitmap.createBitmap(picture.getBounds().width(), picture.getBounds().height(), Bitmap.Config.ARGB_8888);
+		picture.draw(new Canvas(drawn));
+		assertEquals(app.getResources().getDisplayMetrics().widthPixels, drawn.getWidth());
+		assertNotEquals(0, Color.alpha(drawn.getPixel(2, 2)));
+		assertNotEquals(0, Color.alpha(drawn.getPixel(drawn.getWidth() - 2, drawn.getHeight() - 2)));
 
 		d.findViewById(R.id.okBtn).performClick();
 		assertEquals("请输入回复内容！", ShadowToast.getTextOfLatestToast());
@@ -281,6 +312,7 @@ public class PatientJobsTest extends AppTestCase {
 		assertEquals("2岁   ", userInfo(today.minusYears(2).minusMonths(3) + "T00:00:00", ""));
 		assertEquals("女", userInfo("", "F"));
 		assertEquals("", userInfo("null", "X"));
+		assertEquals("男", userInfo(null, "M"));
 	}
 
 	/** "u-" + the lower-cased guid; none on other patients, on read conversations or on a recycled row. */
@@ -327,6 +359,11 @@ public class PatientJobsTest extends AppTestCase {
 		View again = adapter.getView(2, in, null);
 		assertEquals("好的", ((TextView) again.findViewById(R.id.message)).getText().toString());
 		assertEquals(View.GONE, again.findViewById(R.id.chatTime).getVisibility());
+		// without a time list every time shows; a type other than 1 is an outgoing row
+		ChatAdapter plain = new ChatAdapter(app, Arrays.asList(message(2, "系统消息", t)), null, null, null);
+		View other = plain.getView(0, null, null);
+		assertEquals("系统消息", ((TextView) other.findViewById(R.id.message)).getText().toString());
+		assertEquals(View.VISIBLE, other.findViewById(R.id.chatTime).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -396,6 +433,14 @@ public class PatientJobsTest extends AppTestCase {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	/** Taps the middle of the calendar. */
+	private static void tapDay(DiagnosisListActivity list) {
+		View cal = list.findViewById(R.id.monthDateView);
+		float x = cal.getWidth() * 3.5f / 7, y = cal.getHeight() * 3.5f / 7;
+		cal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		cal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static EMConversation conversation(String user) {

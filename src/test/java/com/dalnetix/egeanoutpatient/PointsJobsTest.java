@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -66,6 +70,14 @@ public class PointsJobsTest extends AppTestCase {
 		String desc = text(info, R.id.tradeDescription);
 		assertTrue(desc, desc.startsWith("免费测血压：活动期间") && !desc.contains("<p>"));
 		assertEquals(width, bitmapWidth((ImageView) info.findViewById(R.id.tradeImg)));
+
+		// offline, the detail closes its wait dialog and says why
+		ConnectivityManager cm = (ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(ActivitiesInfoActivity.class, info.getIntent()).setup();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !wait.isShowing());
+		assertEquals("网络出现异常，请检查网络！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -208,6 +220,9 @@ public class PointsJobsTest extends AppTestCase {
 		assertEquals("东湖社区门诊部", cell(lv, 7, R.id.name));
 		assertEquals(Color.WHITE, ((TextView) row(lv, 7).findViewById(R.id.name)).getCurrentTextColor());
 		assertTrue(Color.WHITE != ((TextView) row(lv, 0).findViewById(R.id.name)).getCurrentTextColor());
+		// the own clinic's row, recycled for another clinic, is dark again
+		View recycled = rowsOf(lv).getView(0, row(lv, 7), lv);
+		assertTrue(Color.WHITE != ((TextView) recycled.findViewById(R.id.name)).getCurrentTextColor());
 		assertEquals("8", text(sign, R.id.signdata));
 		assertEquals("签约总数：12个", text(sign, R.id.textView1));
 	}
@@ -296,8 +311,7 @@ public class PointsJobsTest extends AppTestCase {
 		ListView lv = listView(pick, R.id.listview);
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals(20, rows(lv));
-		pullUp(pick, R.id.listview);
-		waitUntil(() -> rows(lv) == 25);
+		nextPageAfterAFailedOne(pick, R.id.listview, "未查询到患者！", 25);
 		pullUp(pick, R.id.listview);
 		assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
 		assertEquals(25, rows(lv));
@@ -314,6 +328,15 @@ public class PointsJobsTest extends AppTestCase {
 		waitUntil(() -> credits.getAdapter() != old || ShadowToast.getTextOfLatestToast() != null);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(4, rows(credits));
+
+		// Patients' requests and points given, for a doctor with more than a page of each.
+		signIn("d0000000-0000-4000-8000-000000000002", "1002");
+		GetlistActivity got = Robolectric.buildActivity(GetlistActivity.class).setup().get();
+		waitUntil(() -> rows(listView(got, R.id.listview)) == 20);
+		nextPageAfterAFailedOne(got, R.id.listview, "未查询到领取记录！", 22);
+		GivelistActivity given = Robolectric.buildActivity(GivelistActivity.class).setup().get();
+		waitUntil(() -> rows(listView(given, R.id.listview)) == 20);
+		nextPageAfterAFailedOne(given, R.id.listview, "未查询到赠送记录！", 21);
 	}
 
 	// ---- helpers

@@ -69,8 +69,7 @@ public class ChatAdapter extends android.widget.BaseAdapter {
 	}
 	List<String> timeList;
 	/**
-	 * Only this constructor sets timeList; getView reads it for every row, so the other
-	 * constructor leaves it null and rendering a row would throw.
+	 * Only this constructor sets timeList; with the other one, getView shows every row's time.
 	 */
 	public ChatAdapter(Context ct, List<MessageBean> listMessageBeans,
 			Handler mHandlers, String photos, String rPhotos,List<String> listTime,String cid) {
@@ -143,7 +142,7 @@ public class ChatAdapter extends android.widget.BaseAdapter {
 				convertView = layoutInflater.inflate(
 						R.layout.chat_item_left_layout, null);
 				isComMsg = true;
-			} else if (msgtype == 0) {
+			} else {
 				convertView = layoutInflater.inflate(
 						R.layout.chat_item_right_layout, null);
 				isComMsg = false;
@@ -169,9 +168,9 @@ public class ChatAdapter extends android.widget.BaseAdapter {
 			chatHolder = (ChatHolder) convertView.getTag();
 		}
 		// Reset first because the row may be recycled; the time shows unless the entry at the same
-		// index in timeList is "0", so timeList must be at least as long as mBeans.
+		// index in timeList is "0", so a given timeList must be at least as long as mBeans.
 		chatHolder.timeTxt.setVisibility(View.GONE);
-		if(!timeList.get(position).equals("0")){
+		if(timeList == null || !timeList.get(position).equals("0")){
 			chatHolder.timeTxt.setVisibility(View.VISIBLE);
 		}
 		chatHolder.timeTxt.setText(DateUtil.getChatTime(entity.getTime()));

@@ -85,20 +85,21 @@ public class SignAdapter extends android.widget.BaseAdapter
 			mHolder.number.setTextColor(Color.parseColor("#FFFFFF"));
 			mHolder.total.setTextColor(Color.parseColor("#FFFFFF"));
 		}else{
-			// The white branch does not reset text colours, so a recycled row that was highlighted
-			// keeps white text.
+			// The white branch sets the layout's text colour back, for a recycled highlighted row.
 			mHolder.signItme.setBackgroundResource(R.color.white);
+			mHolder.name.setTextColor(Color.parseColor("#4D4948"));
+			mHolder.number.setTextColor(Color.parseColor("#4D4948"));
+			mHolder.total.setTextColor(Color.parseColor("#4D4948"));
 		}
-		// Hint and alternate text start hidden for each row; only the last position shows them and
-		// hides xTxt1.
+		// Hint and alternate text start hidden and xTxt1 shown for each row; only the last position
+		// shows them and hides xTxt1.
+		mHolder.xTxt1.setVisibility(View.VISIBLE);
 		mHolder.xTxt2.setVisibility(View.GONE);
 		mHolder.hintTxt.setVisibility(View.GONE);
 		
 		if(mPosition==(mData.size()-1)){
 			mHolder.hintTxt.setVisibility(View.VISIBLE);
 			mHolder.xTxt2.setVisibility(View.VISIBLE);
-			// xTxt1 is never made visible again, so once a view has been bound as the last row it
-			// stays hidden after reuse.
 			mHolder.xTxt1.setVisibility(View.GONE);
 		}
 		return mConvertView;

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -121,7 +119,7 @@ public class UrlImageGetter implements Html.ImageGetter {
         public void draw(Canvas canvas) {
             // Nothing is drawn until the loader has delivered the bitmap.
             if (bitmap != null) {
-                canvas.drawBitmap(bitmap, new Rect(20,0,748, 512), new RectF(20,0,748, 512), getPaint());
+                canvas.drawBitmap(bitmap, 0, 0, getPaint());
             }
         }
     }

@@ -136,10 +136,11 @@ public class EmojiFileUtil {
 		try {
 			icons = new ArrayList<>();
 			InputStream in = c.getResources().getAssets().open("emoji");
-			BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-			String str;
-			while ((str = br.readLine()) != null) {
-				icons.add(str);
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
+				String str;
+				while ((str = br.readLine()) != null) {
+					icons.add(str);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
