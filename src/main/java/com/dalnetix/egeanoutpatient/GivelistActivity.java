@@ -206,8 +206,8 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 								// parsed a second time.
 								JSONArray json_=new JSONArray(objects.getString("dt_view"));
 								if(json_!=null&&json_.length()>0){
-									// "1" is not an error; it tells the handler that rows were
-									// added and the list should be shown.
+									// "1" is not an error; it tells the handler that the message
+									// carries rows to add to the list.
 									err="1";
 									for(int i=0;i<json_.length();i++){
 										JSONObject json=json_.getJSONObject(i);

@@ -204,8 +204,8 @@ public class PatientListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Every message dismisses the loading dialog. Only what == 1 with text "1" builds the list;
-	 * any other text under what == 1 is shown as a toast.
+	 * Every message dismisses the loading dialog. Only what == 1 with text "1" adds the page's rows
+	 * to the list; any other text under what == 1 is shown as a toast.
 	 */
 	private Handler handler = new Handler() {
 		@Override
