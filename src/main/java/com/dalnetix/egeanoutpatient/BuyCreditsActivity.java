@@ -141,7 +141,7 @@ public class BuyCreditsActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void save() {
 		if (!MNetUtils.isConnected(BuyCreditsActivity.this)) {
-			ToastUtil.showToast(BuyCreditsActivity.this, "网络出现异常，请检查网络！", 0);
+			ToastUtil.showToast(BuyCreditsActivity.this, "网络出现异常，请检查网络！", Toast.LENGTH_SHORT);
 			return;
 		}
 		loadingDialog = ShowProgressDialog.showWaitDialog(BuyCreditsActivity.this, getResources().getString(R.string.wits));

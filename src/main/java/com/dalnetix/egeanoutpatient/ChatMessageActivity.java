@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.dalnetix.egeanoutpatient.adapter.ChatAdapter;
 import com.dalnetix.egeanoutpatient.bean.MessageBean;
@@ -95,7 +96,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.sendBtn:
 			if (mContentTxt.getText().length() == 0) {
-				ToastUtil.showToast(ChatMessageActivity.this, "请输入消息内容！", 0);
+				ToastUtil.showToast(ChatMessageActivity.this, "请输入消息内容！", Toast.LENGTH_SHORT);
 				return;
 			}
 			EMMessage message = EMMessage.createTextSendMessage(mContentTxt.getText().toString(), userId);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnetix.egeanoutpatient.bean.PatientBean;
 import com.dalnetix.egeanoutpatient.dal.PatientDao;
@@ -124,7 +125,7 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.okBtn:
 			if (mSendMessageTxt.getText().length() == 0) {
-				ToastUtil.showToast(DiagnosisActivity.this, "请输入回复内容！", 0);
+				ToastUtil.showToast(DiagnosisActivity.this, "请输入回复内容！", Toast.LENGTH_SHORT);
 				return;
 			}
 			// The leading break and non-breaking spaces set the reply on its own indented line
@@ -228,7 +229,7 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 						diagImg.setImageBitmap(imgBitmap);
 					}
 				} else {
-					ToastUtil.showToast(DiagnosisActivity.this, data, 0);
+					ToastUtil.showToast(DiagnosisActivity.this, data, Toast.LENGTH_SHORT);
 				}
 
 				break;
@@ -238,10 +239,10 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 				// shows, and the input is cleared.
 				if (datas.equals("1")) {
 					getData();
-					ToastUtil.showToast(DiagnosisActivity.this, "提交成功！", 0);
+					ToastUtil.showToast(DiagnosisActivity.this, "提交成功！", Toast.LENGTH_SHORT);
 					mSendMessageTxt.setText("");
 				} else {
-					ToastUtil.showToast(DiagnosisActivity.this, datas, 0);
+					ToastUtil.showToast(DiagnosisActivity.this, datas, Toast.LENGTH_SHORT);
 				}
 			default:
 				break;

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnetix.egeanoutpatient.adapter.TreatNotesAdapter;
 import com.dalnetix.egeanoutpatient.bean.PatientBean;
@@ -194,7 +195,7 @@ public class DiagnosisListActivity extends FragmentActivity implements
 						} else {
 							remove();
 							ToastUtil.showToast(DiagnosisListActivity.this,
-									"已加载完成", 0);
+									"已加载完成", Toast.LENGTH_SHORT);
 						}
 					}
 				});
@@ -318,7 +319,7 @@ public class DiagnosisListActivity extends FragmentActivity implements
 					if (firstIndex > 0) {
 						firstIndex--;
 					}
-					ToastUtil.showToast(DiagnosisListActivity.this, data, 0);
+					ToastUtil.showToast(DiagnosisListActivity.this, data, Toast.LENGTH_SHORT);
 				}
 				break;
 			default:

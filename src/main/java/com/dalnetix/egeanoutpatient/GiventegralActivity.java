@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnetix.egeanoutpatient.bean.PatientBean;
 import com.dalnetix.egeanoutpatient.dal.IntegralDao;
@@ -122,17 +123,17 @@ public class GiventegralActivity extends BaseActivity implements View.OnClickLis
      */
     private void save(){
         if(mPguid == null){
-            ToastUtil.showToast(GiventegralActivity.this, "请选择需要赠送的患者！", 0);
+            ToastUtil.showToast(GiventegralActivity.this, "请选择需要赠送的患者！", Toast.LENGTH_SHORT);
         }else if(mJfdataTxt.getText().length() == 0){
-            ToastUtil.showToast(GiventegralActivity.this, "请输入积分！", 0);
+            ToastUtil.showToast(GiventegralActivity.this, "请输入积分！", Toast.LENGTH_SHORT);
         }else{
             mJfdata = mJfdataTxt.getText().toString();
             if(mReasonTxt.getText().length() == 0){
-                ToastUtil.showToast(GiventegralActivity.this, "请输入赠送原因！", 0);
+                ToastUtil.showToast(GiventegralActivity.this, "请输入赠送原因！", Toast.LENGTH_SHORT);
             }else{
                 mReason = mReasonTxt.getText().toString();
                 if(!MNetUtils.isConnected(GiventegralActivity.this)){
-                    ToastUtil.showToast(GiventegralActivity.this, "网络出现异常，请检查网络！", 0);
+                    ToastUtil.showToast(GiventegralActivity.this, "网络出现异常，请检查网络！", Toast.LENGTH_SHORT);
                 }else{
                     //显示加载图片
                     loadingDialog = ShowProgressDialog.showWaitDialog(GiventegralActivity.this, getResources().getString(R.string.wits));
@@ -191,10 +192,10 @@ public class GiventegralActivity extends BaseActivity implements View.OnClickLis
                 case 1:
                     String datas = msg.obj.toString();
                     if(datas.equals("1")){
-                        ToastUtil.showToast(GiventegralActivity.this, "赠送积分成功！", 0);
+                        ToastUtil.showToast(GiventegralActivity.this, "赠送积分成功！", Toast.LENGTH_SHORT);
                         finish();
                     }else{
-                        ToastUtil.showToast(GiventegralActivity.this, datas, 0);
+                        ToastUtil.showToast(GiventegralActivity.this, datas, Toast.LENGTH_SHORT);
                     }
 
                     break;

@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if (!isError) {
 						intView();
 					}
-					ToastUtil.showToast(LoginActivity.this, msg.obj + "", 0);
+					ToastUtil.showToast(LoginActivity.this, msg.obj + "", Toast.LENGTH_SHORT);
 				}
 				break;
 			case 113:
@@ -188,22 +188,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void checkLogin() {
 		/** check账号 **/
 		if (mAccountTxt.getText().length() == 0) {
-			ToastUtil.showToast(LoginActivity.this, "请输入手机号！", 0);
+			ToastUtil.showToast(LoginActivity.this, "请输入手机号！", Toast.LENGTH_SHORT);
 		} else {
 			mAccount = mAccountTxt.getText().toString();
 			if (mAccount.length() > 0 && mAccount.length() < 11) {
-				ToastUtil.showToast(LoginActivity.this, "请输入正确的手机号码，长度为11位！", 0);
+				ToastUtil.showToast(LoginActivity.this, "请输入正确的手机号码，长度为11位！", Toast.LENGTH_SHORT);
 			} else {
 				if (mPwdTxt.getText().length() == 0) {
-					ToastUtil.showToast(LoginActivity.this, "请输入密码！", 0);
+					ToastUtil.showToast(LoginActivity.this, "请输入密码！", Toast.LENGTH_SHORT);
 				} else {
 					/** 密码 **/
 					mPwd = mPwdTxt.getText().toString();
 					if (mPwd.length() > 0 && mPwd.length() < 6) {
-						ToastUtil.showToast(LoginActivity.this, "密码位数为6~16位，请重新输入密码！", 0);
+						ToastUtil.showToast(LoginActivity.this, "密码位数为6~16位，请重新输入密码！", Toast.LENGTH_SHORT);
 					} else {
 						if (!MNetUtils.isConnected(LoginActivity.this)) {
-							ToastUtil.showToast(LoginActivity.this, "网络出现异常，请检查网络！", 0);
+							ToastUtil.showToast(LoginActivity.this, "网络出现异常，请检查网络！", Toast.LENGTH_SHORT);
 						} else {
 							login();
 						}

@@ -32,7 +32,7 @@ public class AutoUpdateUtil {
 				   }
 			   }
 				msg.obj = str;
-				msg.what = 0x6f;
+				msg.what = 111;
 				mHandler.sendMessage(msg);
 			}
 		});
