@@ -254,13 +254,13 @@ public class AutoUpdate {
 
 					downLoadFileSize = 0;
 					sendMsg(0); // 0则更新progress UI
-					int temp = 0;
+					int percent = 0;
 					while ((byteread = inStream.read(buffer)) != -1) {
 						fs.write(buffer, 0, byteread);
 						downLoadFileSize += byteread;
-						temp = (downLoadFileSize * 100) / fileSize;
-						if (temp >= (progress + 1)) {
-							progress = temp;
+						percent = (downLoadFileSize * 100) / fileSize;
+						if (percent >= (progress + 1)) {
+							progress = percent;
 							sendMsg(0);
 						}
 					}

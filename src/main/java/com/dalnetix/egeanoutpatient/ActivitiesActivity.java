@@ -175,8 +175,8 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 									// 图片
 									Bitmap bitmap = null;
 									if (imgs != null && imgs.length() > 0) {
-										String localAvatarPath = Common.ImgService + imgs;
-										bitmap = FileUtil.getImageURIPICs(localAvatarPath, imgs, width);
+										String imgUrl = Common.ImgService + imgs;
+										bitmap = FileUtil.getImageURIPICs(imgUrl, imgs, width);
 									}
 									// "pic" is null when pic_name is empty, so the adapter must
 									// accept a null bitmap.

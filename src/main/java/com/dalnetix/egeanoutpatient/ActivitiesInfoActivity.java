@@ -129,8 +129,8 @@ public class ActivitiesInfoActivity extends BaseActivity implements View.OnClick
 							String imgs = jsonObject.getString("picName");
 							// 图片
 							if (imgs != null && imgs.length() > 0) {
-								String localAvatarPath = Common.ImgService + imgs;
-								imgBitmap = FileUtil.getImageURIPICs(localAvatarPath, imgs, width);
+								String imgUrl = Common.ImgService + imgs;
+								imgBitmap = FileUtil.getImageURIPICs(imgUrl, imgs, width);
 							}
 							
 							break;

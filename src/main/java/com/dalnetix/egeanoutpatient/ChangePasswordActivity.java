@@ -96,8 +96,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 			public void run() {
 				String imgs = SharedPre.get(ChangePasswordActivity.this, SharedPre.user_photo);
 				if (imgs != null && imgs.length() > 0) {
-					String localAvatarPath = Common.PhotoService + accguid + "/Face/" + imgs;
-					photoBitmap = FileUtil.getImageURIPIC(localAvatarPath, imgs, 100, 100);
+					String photoUrl = Common.PhotoService + accguid + "/Face/" + imgs;
+					photoBitmap = FileUtil.getImageURIPIC(photoUrl, imgs, 100, 100);
 					handler.sendEmptyMessage(2);
 				}
 			};
@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 		englishTxt.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}

@@ -53,13 +53,13 @@ public class ChangePhoneActivity extends BaseActivity implements OnClickListener
 			}
 			switch (msg.what) {
 			case 0:
-				String data1 = msg.obj + "";
-				if (data1.equals("1")) {
+				String sendResult = msg.obj + "";
+				if (sendResult.equals("1")) {
 					timer = new TimerCount(60000, 1000, phoneyzmbtn);
 					timer.start();
 					ToastUtil.showToast(ChangePhoneActivity.this, "发送成功！", Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.showToast(ChangePhoneActivity.this, data1, Toast.LENGTH_SHORT);
+					ToastUtil.showToast(ChangePhoneActivity.this, sendResult, Toast.LENGTH_SHORT);
 				}
 				break;
 			case 1:
@@ -109,7 +109,7 @@ public class ChangePhoneActivity extends BaseActivity implements OnClickListener
 		englishTxt.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}
@@ -135,8 +135,8 @@ public class ChangePhoneActivity extends BaseActivity implements OnClickListener
 			public void run() {
 				String imgs = SharedPre.get(ChangePhoneActivity.this, SharedPre.user_photo);
 				if (imgs != null && imgs.length() > 0) {
-					String localAvatarPath = Common.PhotoService + accguid + "/Face/" + imgs;
-					photoBitmap = FileUtil.getImageURIPIC(localAvatarPath, imgs, 100, 100);
+					String photoUrl = Common.PhotoService + accguid + "/Face/" + imgs;
+					photoBitmap = FileUtil.getImageURIPIC(photoUrl, imgs, 100, 100);
 					handler.sendEmptyMessage(2);
 				}
 			};

@@ -285,10 +285,10 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 								// The image path is the diagnosis image service prefix followed by
 								// picName. The file name and the value 1000 are passed through as
 								// given.
-								String localAvatarPath = Common.DiagnosisImgService
+								String imgUrl = Common.DiagnosisImgService
 										+ picName;
 								imgBitmap = FileUtil.getImageURIPICs(
-										localAvatarPath, picName, 1000);
+										imgUrl, picName, 1000);
 							}
 							break;
 						case "9000":

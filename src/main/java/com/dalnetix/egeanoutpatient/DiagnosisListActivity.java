@@ -253,11 +253,11 @@ public class DiagnosisListActivity extends FragmentActivity implements
 									if (jsonArrays != null && jsonArrays.length() > 0) {
 										str = "1";
 										for (int i = 0; i < jsonArrays.length(); i++) {
-											JSONObject object2 = jsonArrays.getJSONObject(i);
+											JSONObject rowObject = jsonArrays.getJSONObject(i);
 											TreatNotes treatNotes = new TreatNotes();
 											// Turns an ISO "T" separator into a space for display.
-											treatNotes.setData(object2.getString("update_date").replace("T", " "));
-											treatNotes.setSn(object2.getString("sn"));
+											treatNotes.setData(rowObject.getString("update_date").replace("T", " "));
+											treatNotes.setSn(rowObject.getString("sn"));
 											rows.add(treatNotes);
 										}
 									}else {
@@ -306,9 +306,9 @@ public class DiagnosisListActivity extends FragmentActivity implements
 			}
 			switch (msg.what) {
 			case 1:
-				String data = msg.obj.toString();
-				if (data.equals("1")) {
-					DiagnosisListActivity.this.data.addAll((List<TreatNotes>) msg.getData().getSerializable("rows"));
+				String str = msg.obj.toString();
+				if (str.equals("1")) {
+					data.addAll((List<TreatNotes>) msg.getData().getSerializable("rows"));
 					if (firstIndex > 0) {
 						adapter.notifyDataSetChanged();
 					} else {
@@ -319,7 +319,7 @@ public class DiagnosisListActivity extends FragmentActivity implements
 					if (firstIndex > 0) {
 						firstIndex--;
 					}
-					ToastUtil.showToast(DiagnosisListActivity.this, data, Toast.LENGTH_SHORT);
+					ToastUtil.showToast(DiagnosisListActivity.this, str, Toast.LENGTH_SHORT);
 				}
 				break;
 			default:

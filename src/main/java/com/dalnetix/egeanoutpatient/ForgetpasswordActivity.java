@@ -264,15 +264,15 @@ public class ForgetpasswordActivity extends BaseActivity implements OnClickListe
 			switch (msg.what) {
 			case 0:
 				// Concatenation turns a null obj into the text "null" instead of throwing.
-				String strresule = msg.obj+"";
-				if(strresule.equals("1")){
+				String text = msg.obj+"";
+				if(text.equals("1")){
 					//60秒后可再次发送
 					timer = new TimerCount(60000, 1000, phoneyzmbtn);
 					timer.start();
 					
 					ToastUtil.showToast(ForgetpasswordActivity.this,"发送成功！" , Toast.LENGTH_SHORT);
 				}else {
-					ToastUtil.showToast(ForgetpasswordActivity.this, strresule, Toast.LENGTH_SHORT);
+					ToastUtil.showToast(ForgetpasswordActivity.this, text, Toast.LENGTH_SHORT);
 					
 				}
 				break;

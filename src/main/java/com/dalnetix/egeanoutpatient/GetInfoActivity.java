@@ -144,14 +144,14 @@ public class GetInfoActivity extends BaseActivity implements OnClickListener{
 			}
 			switch (msg.what) {
 			case 1:
-				String reslut = msg.obj.toString();
+				String result = msg.obj.toString();
 				// Success closes the screen. Any failure keeps it open with the server's message
 				// so the user can correct the amount.
-				if(reslut.equals("1")){
+				if(result.equals("1")){
 					ToastUtil.showToast(GetInfoActivity.this, "赠送积分成功！", Toast.LENGTH_SHORT);
 					finish();
 				}else {
-					ToastUtil.showToast(GetInfoActivity.this, reslut, Toast.LENGTH_SHORT);
+					ToastUtil.showToast(GetInfoActivity.this, result, Toast.LENGTH_SHORT);
 					
 				}
 				break;

@@ -190,12 +190,12 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 				if(result!=null&&result.length()>0){
 					if(!result.equals("-1")){
 						try {
-							JSONArray jsonAs=new JSONArray(result);
-							JSONObject objects=jsonAs.getJSONObject(0);
-							String code=objects.getString("resultCode");
+							JSONArray jsonArray=new JSONArray(result);
+							JSONObject jsonObject=jsonArray.getJSONObject(0);
+							String code=jsonObject.getString("resultCode");
 							switch (code) {
 							case "0":
-								recordCount=objects.getInt("recordCount");
+								recordCount=jsonObject.getInt("recordCount");
 								// Ceiling division: 41 records at 20 per page gives 2, plus 1 for
 								// the remainder, so 3 pages.
 								page=recordCount/pageSize;
@@ -204,13 +204,13 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 								}
 								// dt_view is stored as a JSON string inside the object, so it is
 								// parsed a second time.
-								JSONArray json_=new JSONArray(objects.getString("dt_view"));
-								if(json_!=null&&json_.length()>0){
+								JSONArray jsonArrays=new JSONArray(jsonObject.getString("dt_view"));
+								if(jsonArrays!=null&&jsonArrays.length()>0){
 									// "1" is not an error; it tells the handler that the message
 									// carries rows to add to the list.
 									err="1";
-									for(int i=0;i<json_.length();i++){
-										JSONObject json=json_.getJSONObject(i);
+									for(int i=0;i<jsonArrays.length();i++){
+										JSONObject json=jsonArrays.getJSONObject(i);
 										Map<String, Object> map=new HashMap<String, Object>();
 										map.put("sn", json.getString("sn"));
 										map.put("name", json.getString("CUSTOMER_NAME"));

@@ -83,8 +83,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case 1:
-				String datas = msg.obj.toString();
-				if (datas.equals("1")) {
+				String result = msg.obj.toString();
+				if (result.equals("1")) {
 					logins();
 				} else {
 					if (loadingDialog != null) {

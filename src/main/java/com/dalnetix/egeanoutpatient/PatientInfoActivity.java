@@ -104,20 +104,20 @@ public class PatientInfoActivity extends BaseActivity implements View.OnClickLis
 			String[] birth = birthday.split(" ")[0].split("/");
 			int year = Integer.parseInt(birth[0]);
 			// Calendar months are zero-based, so May (5) is stored as 4.
-			int moth = Integer.parseInt(birth[1]) - 1;
+			int month = Integer.parseInt(birth[1]) - 1;
 			int day = Integer.parseInt(birth[2]);
 
 			Calendar nowDate = Calendar.getInstance();
 			Calendar oldDate = Calendar.getInstance();
 			nowDate.setTime(new Date());
-			oldDate.set(year, moth, day);
+			oldDate.set(year, month, day);
 			// 周岁：年份之差，今年的生日还没到再减一
 			oldDate.set(Calendar.YEAR, nowDate.get(Calendar.YEAR));
-			int sui = nowDate.get(Calendar.YEAR) - year - (oldDate.after(nowDate) ? 1 : 0);
+			int age = nowDate.get(Calendar.YEAR) - year - (oldDate.after(nowDate) ? 1 : 0);
 			// Under one year no age is shown, only the sex text, which is empty for values other
 			// than "F" or "M".
-			if (sui > 0) {
-				info = sui + "岁   " + info;
+			if (age > 0) {
+				info = age + "岁   " + info;
 			}
 		}
 

@@ -303,7 +303,7 @@ public class PatientListActivity extends BaseActivity implements
 
 											PatientBean patientBean = new PatientBean();
 
-											String accGuid = jsonObjects
+											String patientGuid = jsonObjects
 													.getString("account_guid");
 											patientBean
 													.setpGuId(jsonObjects
@@ -336,12 +336,12 @@ public class PatientListActivity extends BaseActivity implements
 											// picBitmap stays null and the profile shows the
 											// default icon.
 											if (imgs != null && imgs.length() > 0) {
-												String localAvatarPath = Common.PhotoService
-														+ accGuid
+												String photoUrl = Common.PhotoService
+														+ patientGuid
 														+ "/Face/"
 														+ imgs;
 												 bitmap = FileUtil.getImageURIPIC(
-												 localAvatarPath, imgs,
+												 photoUrl, imgs,
 												 100, 100);
 
 											}

@@ -216,7 +216,7 @@ public class SelectPatientActivity extends BaseActivity implements
 											// The account_guid of each patient row, not the
 											// logged-in accguid, chooses the folder its picture is
 											// read from.
-											String accGuid = jsonObjects.getString("account_guid");
+											String patientGuid = jsonObjects.getString("account_guid");
 											patientBean.setpGuId(jsonObjects
 													.getString("account_guid"));
 											patientBean
@@ -241,13 +241,13 @@ public class SelectPatientActivity extends BaseActivity implements
 											Bitmap bitmap = null;
 											String imgs = jsonObjects.getString("pic_name");
 											if (imgs != null && imgs.length() > 0) {
-												String localAvatarPath = Common.PhotoService + accGuid + "/Face/"+ imgs;
+												String photoUrl = Common.PhotoService + patientGuid + "/Face/"+ imgs;
 												// The picture is loaded and PNG-encoded on the
 												// callback's thread for every row; the bean keeps
 												// the bytes, or null when there is no picture or it
 												// cannot be read.
 												bitmap = FileUtil.getImageURIPIC(
-														localAvatarPath, imgs, 100, 100);
+														photoUrl, imgs, 100, 100);
 											}
 											byte[] bitmapByte = null;
 											if (bitmap != null) {

@@ -249,12 +249,12 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			String data;
+			String str;
 			switch (msg.what) {
 			case 1:
-				data = msg.obj.toString();
-				if (data.equals("1")) {
-					TotalCreditsActivity.this.data.addAll((List<Map<String, Object>>) msg.getData().getSerializable("rows"));
+				str = msg.obj.toString();
+				if (str.equals("1")) {
+					data.addAll((List<Map<String, Object>>) msg.getData().getSerializable("rows"));
 					if (firstIndex > 0) {
 						gAdapter.notifyDataSetChanged();
 					} else {
@@ -268,7 +268,7 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 					if (firstIndex > 0) {
 						firstIndex--;
 					}
-					ToastUtil.showToast(TotalCreditsActivity.this, data, Toast.LENGTH_SHORT);
+					ToastUtil.showToast(TotalCreditsActivity.this, str, Toast.LENGTH_SHORT);
 				}
 				break;
 			default:

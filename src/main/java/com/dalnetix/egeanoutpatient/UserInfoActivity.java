@@ -128,10 +128,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				if (imgs != null && imgs.length() > 0) {
 					// Path is built from the photo service base, the user guid, a Face folder and
 					// the file name.
-					String localAvatarPath = Common.PhotoService + accGuid + "/Face/" + imgs;
+					String photoUrl = Common.PhotoService + accGuid + "/Face/" + imgs;
 					// Requests a 100 by 100 image; a null result falls back to the default
 					// drawable in the handler.
-					photoBitmap = FileUtil.getImageURIPIC(localAvatarPath, imgs, 100, 100);
+					photoBitmap = FileUtil.getImageURIPIC(photoUrl, imgs, 100, 100);
 					handler.sendEmptyMessage(2);
 				}
 			};

@@ -29,12 +29,12 @@ public class PopupwinUtil {
 		// 引入窗口配置文件
 		ViewGroup menuView = (ViewGroup) inflater.inflate(R.layout.erweima_layout, null, true);
 		// 创建二维码
-		ImageView mCreateView = (ImageView) menuView.findViewById(R.id.ewmImg);
-		mCreateView.setImageBitmap(FileUtil.createQRImage(uId, 400, 400));
+		ImageView qrCodeView = (ImageView) menuView.findViewById(R.id.ewmImg);
+		qrCodeView.setImageBitmap(FileUtil.createQRImage(uId, 400, 400));
 		TextView ewrTxt  = (TextView) menuView.findViewById(R.id.ewrTxt);
-		String c=SharedPre.get(context, SharedPre.user_name);
-		if(c!=null){
-			ewrTxt.setText(c);
+		String userName=SharedPre.get(context, SharedPre.user_name);
+		if(userName!=null){
+			ewrTxt.setText(userName);
 		}
 		// 关闭事件
 		ImageView closeImg=(ImageView) menuView.findViewById(R.id.closeImg);

@@ -27,21 +27,20 @@ public class SharedPre {
 	public static String user_update_status="user_update_status";//用户审核状态
 	
 	@SuppressLint("InlinedApi")
-	public static void save(Context context, String m_key, String m_value) {
+	public static void save(Context context, String key, String value) {
 		SharedPreferences mySharedPreferences = context.getSharedPreferences(
 				shared_name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
-		editor.putString(m_key, m_value);
+		editor.putString(key, value);
 		editor.commit();
 
 	}
 
 	@SuppressLint("InlinedApi")
-	public static String get(Context context, String m_name) {
+	public static String get(Context context, String key) {
 		SharedPreferences mySharedPreferences = context.getSharedPreferences(
 				shared_name, Context.MODE_MULTI_PROCESS);
-		String m_key = mySharedPreferences.getString(m_name, null);
-		return m_key;
+		return mySharedPreferences.getString(key, null);
 	}
 
 	@SuppressLint("InlinedApi")
