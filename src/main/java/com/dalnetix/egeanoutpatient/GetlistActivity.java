@@ -55,7 +55,7 @@ public class GetlistActivity  extends BaseActivity implements View.OnClickListen
 	 * Set only once a first page with rows has arrived, so onResume reloads only after the list
 	 * has been built at least once.
 	 */
-	private boolean isFlag=false;//列表是否已初始化
+	private boolean listInitialized=false;//列表是否已初始化
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,7 +97,7 @@ public class GetlistActivity  extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(isFlag){
+		if(listInitialized){
 			// A new list is made here, while an adapter built earlier still holds the old one;
 			// initListView has to run again to show the reloaded rows.
 			data=new ArrayList<Map<String,Object>>();
@@ -117,7 +117,7 @@ public class GetlistActivity  extends BaseActivity implements View.OnClickListen
 	 */
 	private void initListView(){
 		// Runs for the first page of each load; a pull-up page only tells the adapter.
-		isFlag=true;
+		listInitialized=true;
 		ptrListView=(PullToRefreshListView)findViewById(R.id.listview);
 		ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		//设置刷新模式，可选值：PULL_FROM_START  BOTH  DISABLED(禁用)  PULL_FROM_END 
@@ -140,7 +140,7 @@ public class GetlistActivity  extends BaseActivity implements View.OnClickListen
 					getData(2);
 				} else {
 					// Nothing more to fetch, but the pull indicator still has to be closed.
-					remove();
+					finishRefresh();
 					ToastUtil.showToast(GetlistActivity.this, "已加载完成",Toast.LENGTH_SHORT);
 				}
 			}
@@ -305,7 +305,7 @@ public class GetlistActivity  extends BaseActivity implements View.OnClickListen
 	 * The indicator is closed after a delay because closing it inside onRefresh itself may not
 	 * take effect.
 	 */
-	private void remove(){
+	private void finishRefresh(){
 		ptrListView.postDelayed(new Runnable(){
 
 			@Override

@@ -61,7 +61,7 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 	 * Set only once a first page with rows has arrived, so onResume reloads only after the list
 	 * has been built at least once.
 	 */
-	private boolean isFlag=false;//列表是否已初始化
+	private boolean listInitialized=false;//列表是否已初始化
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(isFlag){
+		if(listInitialized){
 			// A new list is made here, while an adapter built earlier still holds the old one;
 			// initListView has to run again to show the reloaded rows.
 			data=new ArrayList<Map<String,Object>>();
@@ -127,7 +127,7 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void initListView(){
 		// Runs for the first page of each load; a pull-up page only tells the adapter.
-		isFlag=true;
+		listInitialized=true;
 		ptrListView=(PullToRefreshListView)findViewById(R.id.listview);
 		ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		//设置刷新模式，可选值：PULL_FROM_START  BOTH  DISABLED(禁用)  PULL_FROM_END 
@@ -152,7 +152,7 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 					getData(2);
 				} else {
 					// Nothing more to fetch, but the pull indicator still has to be closed.
-					remove();
+					finishRefresh();
 					ToastUtil.showToast(GivelistActivity.this, "已加载完成",Toast.LENGTH_SHORT);
 				}
 			}
@@ -299,7 +299,7 @@ public class GivelistActivity extends BaseActivity implements View.OnClickListen
 	 * The indicator is closed after a delay because closing it inside onRefresh itself may not
 	 * take effect.
 	 */
-	private void remove(){
+	private void finishRefresh(){
 		ptrListView.postDelayed(new Runnable(){
 			@Override
 			public void run() {

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
 	/** 登录布局已加载 **/
-	private boolean isError = false;
+	private boolean isViewLoaded = false;
 	private LinearLayout centerlayout, bottomlayout;
 	/** 申请 **/
 	private TextView applyforBtn;
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
 					}
-					if (!isError) {
+					if (!isViewLoaded) {
 						intView();
 					}
 					ToastUtil.showToast(LoginActivity.this, msg.obj + "", Toast.LENGTH_SHORT);
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 布局加载
 	 */
 	private void intView() {
-		isError = true;
+		isViewLoaded = true;
 		centerlayout.setVisibility(View.VISIBLE);
 		bottomlayout.setVisibility(View.VISIBLE);
 		applyforBtn = (TextView) findViewById(R.id.applyforBtn);
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			if (!isError) {
+			if (!isViewLoaded) {
 				intView();
 			}
 			return;
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			 if(loadingDialog != null) {
 			 loadingDialog.dismiss();
 			 }
-			 if (!isError) {
+			 if (!isViewLoaded) {
 			 intView();
 			 }
 			 Toast.makeText(getApplicationContext(), "登录失败，请重新登录！", Toast.LENGTH_SHORT)

@@ -9,13 +9,13 @@ import android.view.View;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/** 退出登录时由个人信息页关闭 **/
-	public static MainActivity interfaces;
+	public static MainActivity instance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		interfaces = this;
+		instance = this;
 		titleView("首页");
 		findViewById(R.id.patientBtn).setOnClickListener(this);
 		findViewById(R.id.activitiesBtn).setOnClickListener(this);

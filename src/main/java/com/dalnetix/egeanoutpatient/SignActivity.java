@@ -41,10 +41,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	private List<Map<String, Object>> mData;
 	private IntegralDao integralDao;
 	/**
-	 * total and data start as "0" so the rank and total text show 0 when the request fails or
+	 * total and ownRank start as "0" so the rank and total text show 0 when the request fails or
 	 * returns no match.
 	 */
-	private String orgId, total = "0", data = "0";
+	private String orgId, total = "0", ownRank = "0";
 	private LoadingDialog loadingDialog;
 
 	@Override
@@ -70,7 +70,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void intListView() {
+	private void initListView() {
 		mSignList = (ListView) findViewById(R.id.signList);
 		adapter = new SignAdapter(SignActivity.this, mData);
 		mSignList.setAdapter(adapter);
@@ -113,11 +113,11 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 									map.put("number", (i + 1) + "");
 									map.put("total", jsonObjects.getInt("s_no") + "");
 									map.put("isFlag", "0");
-									// Marks the row of the logged-in organisation; data keeps its
+									// Marks the row of the logged-in organisation; ownRank keeps its
 									// rank, and a later match would overwrite it.
 									if (orgId.equals(jsonObjects.getString("org_id"))) {
 										map.put("isFlag", "1");
-										data = (i + 1) + "";
+										ownRank = (i + 1) + "";
 									}
 									if (i < 10) {
 										mData.add(map);
@@ -175,13 +175,13 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			case 1:
 				data = msg.obj.toString();
 				if (data.equals("1")) {
-					intListView();
+					initListView();
 				} else {
 					ToastUtil.showToast(SignActivity.this, data, Toast.LENGTH_SHORT);
 				}
 				// Rank and total are written whether or not the list loaded, so failures show the
 				// initial "0" values.
-				mSigndataTxt.setText(SignActivity.this.data);
+				mSigndataTxt.setText(ownRank);
 				mSignTotalTxt.setText("签约总数：" + total + "个");
 				break;
 			default:

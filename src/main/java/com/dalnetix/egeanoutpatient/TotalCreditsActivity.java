@@ -55,7 +55,7 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 	 * Set once the list has loaded once; onResume reloads only after that, so the first resume
 	 * does not duplicate the onCreate request.
 	 */
-	private boolean isFlag = false;
+	private boolean listInitialized = false;
 	private LoadingDialog loadingDialog;
 	private String accguid;
 	
@@ -106,7 +106,7 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isFlag) {
+		if (listInitialized) {
 			// A fresh list is used for the reload, from the first page.
 			data = new ArrayList<Map<String, Object>>();
 			firstIndex = 0;
@@ -122,7 +122,7 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initListView() {
-		isFlag = true;
+		listInitialized = true;
 		ptrListView = (PullToRefreshListView) findViewById(R.id.listview);
 		// Only pull from the bottom is enabled; it loads the next page rather than refreshing the
 		// top.
@@ -144,7 +144,7 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 				if (firstIndex < page) {
 					getData(2);
 				} else {
-					remove();
+					finishRefresh();
 					ToastUtil.showToast(TotalCreditsActivity.this, "已加载完成", Toast.LENGTH_SHORT);
 				}
 			}
@@ -233,7 +233,7 @@ public class TotalCreditsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/** 加载完成 */
-	private void remove() {
+	private void finishRefresh() {
 		// 刷新完毕
 		ptrListView.postDelayed(new Runnable() {
 			@Override

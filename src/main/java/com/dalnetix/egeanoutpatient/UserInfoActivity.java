@@ -202,7 +202,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 						// Stored preferences are cleared and the main screen closed before opening
 						// the login screen, so going back cannot return to a logged-in view.
 						SharedPre.clear(UserInfoActivity.this);
-						MainActivity.interfaces.finish();
+						MainActivity.instance.finish();
 						finish();
 						startActivity(new Intent(UserInfoActivity.this, LoginActivity.class));
 					}

@@ -155,7 +155,7 @@ public class ChatAdapter extends android.widget.BaseAdapter {
 					.findViewById(R.id.messagelayout);
 			chatHolder.rImage = (ImageView) convertView
 					.findViewById(R.id.receiveImg);
-			chatHolder.staustImage = (ImageView) convertView
+			chatHolder.statusImage = (ImageView) convertView
 					.findViewById(R.id.sendstaus);
 			chatHolder.timeTxt = (TextView) convertView
 					.findViewById(R.id.chatTime);
@@ -175,7 +175,7 @@ public class ChatAdapter extends android.widget.BaseAdapter {
 		}
 		chatHolder.timeTxt.setText(DateUtil.getChatTime(entity.getTime()));
 		// Shows this row's text and resets status and bubble background left from a recycled row.
-		chatHolder.staustImage.setVisibility(View.GONE);
+		chatHolder.statusImage.setVisibility(View.GONE);
 		chatHolder.messageTxt.setText(entity.getMessage());
 		chatHolder.messageTxt.setBackgroundDrawable(null);
 		chatHolder.messageTxt.setBackgroundResource(0);
@@ -188,7 +188,7 @@ public class ChatAdapter extends android.widget.BaseAdapter {
 		public LinearLayout messageLayout;
 		public TextView messageTxt;
 		public ImageView rImage;
-		public ImageView staustImage;
+		public ImageView statusImage;
 		public TextView timeTxt;
 		public boolean isComMsg = false;
 	}
