@@ -90,9 +90,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
 					}
-					if (loadingDialog != null) {
-						loadingDialog.dismiss();
-					}
 					if (!isViewLoaded) {
 						intView();
 					}
@@ -294,7 +291,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			 DemoDBManager.getInstance().closeDB();
 			 // reset current user name before login
 			 OutpatientHelper.getInstance().setCurrentUserName(mAccount);
-			 System.currentTimeMillis();
 			 EMClient.getInstance().login("D-"+accGuId,"CHAT_PASSWORD_PLACEHOLDER",new EMCallBack() {
 			
 			 @Override

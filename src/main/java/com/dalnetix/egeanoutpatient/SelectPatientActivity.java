@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,7 +163,7 @@ public class SelectPatientActivity extends BaseActivity implements
 				Intent in = new Intent();
 				// The pull-to-refresh list puts a header row at position 0, so data rows start at
 				// position 1.
-				in.putExtra("patient", (Serializable) data.get(position - 1));
+				in.putExtra("patient", data.get(position - 1));
 				setResult(Activity.RESULT_OK, in);
 				finish();
 			}
@@ -178,7 +177,7 @@ public class SelectPatientActivity extends BaseActivity implements
 	 */
 	private void getData(final int type) {
 		patientDao.FindCustFriendByGuid(
-				accguid,new StringBuilder(String.valueOf(firstIndex)).toString(),new StringBuilder(String.valueOf(pageSize)).toString(),
+				accguid,firstIndex + "",pageSize + "",
 				new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
