@@ -47,8 +47,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	private LoadingDialog dialog ;
 	/**
-	 * Runs AutoUpdate off the main thread and hands it this handler, so results come back as
-	 * messages.
+	 * Runs AutoUpdate off the main thread and hands it this handler, which gets message 112 when
+	 * the check ends.
 	 */
 	class MyThread extends Thread {
 		@Override

@@ -139,13 +139,13 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 	private void getData(){
 		// A fresh list is made before the request, and the callback fills it in place.
 		data = new ArrayList<Map<String, Object>>();
-		// Asks for rows 0 to 100 with an empty first argument.
+		// Asks for the first 100 rows with an empty first argument.
 		activitiesDao.FindActivityTop("", 0, 100, new HttpUtils.CallBack() {
 
 			@Override
 			public void onRequestComplete(String result) {
-				// what stays 0 when the result is null, empty or "-1", or when JSON parsing fails,
-				// so the handler only closes the dialog and shows no message.
+				// what stays 0 when the result is null, empty or "-1", so the handler only closes
+				// the dialog and shows no message.
 				Message msg = new Message();
 				String str = "未查询到活动推荐信息！";
 				if (result != null && result.length() > 0 && !result.equals("-1")) {

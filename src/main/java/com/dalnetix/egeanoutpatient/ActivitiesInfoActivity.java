@@ -60,7 +60,7 @@ public class ActivitiesInfoActivity extends BaseActivity implements View.OnClick
 		// below dismisses it through the handler.
 		loadingDialog = ShowProgressDialog.showWaitDialog(ActivitiesInfoActivity.this, "加载中");
 		activitiesDao = ActivitiesDaoFactory.newInstance();
-		// The id comes from the "sn" extra set by the list screen, and getData sends it unchanged.
+		// The id comes from the "sn" extra set by the list screen.
 		sn = this.getIntent().getStringExtra("sn");
 		
 		titleView();
@@ -108,8 +108,8 @@ public class ActivitiesInfoActivity extends BaseActivity implements View.OnClick
 			public void onRequestComplete(String result) {
 				Message msg = new Message();
 				String str = "未查到活动详情信息！";
-				// A null, empty or "-1" result, or a JSON error, leaves what at 0, so the handler
-				// only closes the dialog.
+				// A null, empty or "-1" result leaves what at 0, so the handler only closes the
+				// dialog.
 				if (result != null && result.length() > 0 && !result.equals("-1")) {
 					try {
 						msg.what = 1;

@@ -205,7 +205,6 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 				String data = msg.obj.toString();
 				if (data.equals("1")) {
 					mNameTxt.setText(custName);
-					// The second argument is passed as false to the HTML view.
 					diagnosisInfo.setHtmlFromString(consultationRecord, false);
 					String info = "";
 					if (sex != null && sex.equals("F")) {
@@ -283,8 +282,7 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 							if (picName != null
 									&& picName.length() > 0) {
 								// The image path is the diagnosis image service prefix followed by
-								// picName. The file name and the value 1000 are passed through as
-								// given.
+								// picName; the picture is scaled to a width of 1000.
 								String imgUrl = Common.DiagnosisImgService
 										+ picName;
 								imgBitmap = FileUtil.getImageURIPICs(

@@ -43,14 +43,14 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class DiagnosisListActivity extends FragmentActivity implements
 		View.OnClickListener {
-	/**
-	 * firstIndex is the page index sent to the server, page is the total page count, and
-	 * recordCount is the server's total.
-	 */
 	private ImageView iv_left, iv_right;
 	private TextView tv_date, tv_today;
 	private MonthDateView monthDateView;
 	private PatientDao patientDao;
+	/**
+	 * firstIndex is the page index sent to the server, page is the total page count, and
+	 * recordCount is the server's total.
+	 */
 	private int firstIndex = 0;
 	TreatNotesAdapter adapter;
 	private int pageSize = 20;

@@ -29,8 +29,7 @@ import org.json.JSONObject;
  */
 public class ForgetpasswordActivity extends BaseActivity implements OnClickListener{
 	/**
-	 * Input fields are read fresh on each click; the String fields below only hold the last values
-	 * that passed validation.
+	 * Input fields are read fresh on each click; the String fields below hold the last values read.
 	 */
 	private EditText mNewPwdTxt;
 	private EditText mConfirmpwdTxt;
@@ -104,8 +103,7 @@ public class ForgetpasswordActivity extends BaseActivity implements OnClickListe
 		}else {
 			mPhone = mPhonetxt.getText().toString();
 			
-			// Only lengths from 1 to 10 are rejected here, so a number longer than 11 digits still
-			// passes.
+			// Only lengths from 1 to 10 are rejected here; the field holds at most 11 characters.
 			if(mPhone.length()>0&&mPhone.length()<11){
 				ToastUtil.showToast(this, "请输入正确的手机号码，长度为11位！", Toast.LENGTH_SHORT);
 			}else if(!MNetUtils.isConnected(this)){

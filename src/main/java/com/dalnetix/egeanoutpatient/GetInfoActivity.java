@@ -145,7 +145,7 @@ public class GetInfoActivity extends BaseActivity implements OnClickListener{
 			switch (msg.what) {
 			case 1:
 				String result = msg.obj.toString();
-				// Success closes the screen. Any failure keeps it open with the server's message
+				// Success closes the screen. Any failure keeps it open with the failure text
 				// so the user can correct the amount.
 				if(result.equals("1")){
 					ToastUtil.showToast(GetInfoActivity.this, "赠送积分成功！", Toast.LENGTH_SHORT);

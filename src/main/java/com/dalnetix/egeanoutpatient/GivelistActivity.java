@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class GivelistActivity extends BaseActivity implements View.OnClickListener{
 
 	/**
-	 * GivelisAdapter binds only sn, name, jfdata, reason and datetime; unlike the receiving list,
+	 * GivelisAdapter shows only name, jfdata, reason and datetime; unlike the receiving list,
 	 * there is no mark field.
 	 */
 	private ListView gListView;

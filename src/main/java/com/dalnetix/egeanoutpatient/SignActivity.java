@@ -79,7 +79,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	/** 数据源 */
 	private void getData() {
 		mData = new ArrayList<Map<String, Object>>();
-		// Requests entries 0 to 100, but only the first ten rows are kept for display; later
+		// Requests the first 100 entries, but only the first ten rows are kept for display; later
 		// entries are still scanned so the own rank can be found beyond ten.
 		integralDao.Find_Friend_Orglist(0, 100, new HttpUtils.CallBack() {
 			@Override

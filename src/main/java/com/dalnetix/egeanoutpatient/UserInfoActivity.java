@@ -18,14 +18,13 @@ import com.dalnetix.egeanoutpatient.util.SharedPre;
 import com.dalnetix.egeanoutpatient.view.CircleImageView;
 import com.hyphenate.EMCallBack;
 
-/** 个人信息 */
+/**
+ * 个人信息: profile screen showing stored user fields and avatar, with links to account settings
+ * and logout.
+ */
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
 	/** 头像 */
 	private CircleImageView photoImg;
-	/**
-	 * Profile screen showing stored user fields and avatar, with links to account settings and
-	 * logout.
-	 */
 	private TextView updatepwd, updatephone;
 	private TextView mEwmTxt;
 	private Bitmap photoBitmap;

@@ -3,8 +3,7 @@ package com.dalnetix.egeanoutpatient.chat;
 import com.hyphenate.easeui.EaseConstant;
 
 /**
- * Holds string keys for chat list items, broadcast actions and account states; code elsewhere
- * matches on these exact values, so changing one breaks that match.
+ * Holds string keys for chat list items, broadcast actions and account states.
  */
 public class Constant extends EaseConstant {
 	public static final String NEW_FRIENDS_USERNAME = "item_new_friends";
@@ -12,10 +11,6 @@ public class Constant extends EaseConstant {
 	public static final String CHAT_ROOM = "item_chatroom";
 	public static final String CHAT_ROBOT = "item_robots";
 	public static final String MESSAGE_ATTR_ROBOT_MSGTYPE = "msgtype";
-	/**
-	 * The action strings keep the "CHANAGED" spelling in their names; only the values are used at
-	 * run time.
-	 */
 	public static final String ACTION_GROUP_CHANAGED = "action_group_changed";
 	public static final String ACTION_CONTACT_CHANAGED = "action_contact_changed";
 	

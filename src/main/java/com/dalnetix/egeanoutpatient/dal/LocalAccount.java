@@ -50,7 +50,7 @@ public class LocalAccount implements AccountDao {
 	@Override
 	public void CustAccReg(String mobile, String pwd, String openid,
 			String vcode, String regway, String custname, CallBack callBack) {
-		// Every argument is sent as given; a null value goes into the map as null.
+		// A null argument goes into the map as null.
 		String url = Common.webService + Methods.CustAccReg;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
@@ -76,7 +76,7 @@ public class LocalAccount implements AccountDao {
 	 */
 	@Override
 	public void Vcode_Add(String mobile, String vtype, CallBack callBack) {
-		// vtype selects the kind of verification code; it is passed through unchanged.
+		// vtype selects the kind of verification code.
 		String url = Common.webService +Methods.Vcode_Add;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);

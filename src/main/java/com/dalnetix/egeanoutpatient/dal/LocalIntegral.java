@@ -40,8 +40,7 @@ public class LocalIntegral implements IntegralDao {
 		String url = Common.webService +Methods.Find_Point_ForDoctor;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("dAccGuid", dAccGuid);
-		// The key is spelled "beginCreteTime" while the end key is "endCreateTime"; both go as
-		// written.
+		// The start key is spelled "beginCreteTime" while the end key is "endCreateTime".
 		params.put("beginCreteTime", beginCreteTime);	
 		params.put("endCreateTime", endCreateTime);	
 		params.put("firstIndex", firstIndex+"");	
@@ -89,7 +88,7 @@ public class LocalIntegral implements IntegralDao {
 	@Override
 	public void FindPointForOrg(String orgid,String begiontime,String endtime, int firstIndex, int pageSize,
 			CallBack callBack) {
-		// Time bounds go as given; the key is "begiontime".
+		// The start-time key is spelled "begiontime".
 		String url = Common.webService +Methods.FindPointForOrg;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orgid", orgid);

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends the update check request; str is passed through unchanged.
+ * Sends the update check request with str as its one parameter.
  */
 public class LocalUpdate implements UpdateDao {
 

@@ -111,8 +111,7 @@ public class UrlImageGetter implements Html.ImageGetter {
      */
     @SuppressWarnings("deprecation")
     public class UrlDrawable extends BitmapDrawable {
-        // the drawable that you need to set, you could set the initial drawing
-        // with the loading image if you need to
+        // the loaded picture, set once the loader has it
         protected Bitmap bitmap;
 
         @Override
