@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4 and 18 of JOBS.md (update check, sign in, apply, forgotten password, my info), then their rules. */
+/** The account screens (update check, sign in, apply, forgotten password, my info), then their rules. */
 public class AccountJobsTest extends AppTestCase {
 	private static final String GUID = "d0000000-0000-4000-8000-000000000001";
 

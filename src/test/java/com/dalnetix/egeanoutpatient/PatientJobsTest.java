@@ -63,7 +63,7 @@ import java.util.List;
 import chatserver.ChatServer;
 
 /**
- * Jobs 5-11 and 19 (home, patients, patient's page, health record, consultations, reply, chat,
+ * The patient screens (home, patients, patient's page, health record, consultations, reply, chat,
  * incoming call) for a signed-in doctor, then the rules they rest on.
  */
 public class PatientJobsTest extends AppTestCase {
@@ -106,7 +106,7 @@ public class PatientJobsTest extends AppTestCase {
 		waitUntil(() -> !EMClient.getInstance().isLoggedInBefore());
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- screens
 
 	@Test
 	public void homeOpensTheFiveSections() {

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 12 to 17: activities, points home, patients' requests, points given, clinic points, ranking. */
+/** The points screens: activities, points home, patients' requests, points given, clinic points, ranking. */
 public class PointsJobsTest extends AppTestCase {
 	private static final String DOCTOR = "d0000000-0000-4000-8000-000000000001";
 
@@ -227,7 +227,7 @@ public class PointsJobsTest extends AppTestCase {
 		assertEquals("签约总数：12个", text(sign, R.id.textView1));
 	}
 
-	// ---- the rules the jobs rest on
+	// ---- the rules the screens rest on
 
 	@Test
 	public void buyCreditsStepsByTenFromTen() {
