@@ -117,7 +117,6 @@ public class EmojiFileUtil {
 			icons.add("emoji_222.png,[柿子]");
 		} catch (Exception e) {
 			e.printStackTrace();
-			icons = new ArrayList<>();
 			icons = getEmojiFile(c);
 			if(icons == null || icons.size() == 0){
 				icons = null;
